@@ -1,0 +1,48 @@
+package com.example.jiyiqing.oaxisi.activitypackage;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import com.example.jiyiqing.oaxisi.R;
+import com.example.jiyiqing.oaxisi.staticpackage.StaticData;
+
+public class LaunchActivityActivity extends Activity {
+
+    private DisplayMetrics dm;
+    private float scale;
+    private ImageView lunchimg;
+    private Message m;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        setContentView(R.layout.activity_launch);
+        lunchimg = (ImageView) findViewById(R.id.lunchimg);
+        lunchimg.setImageBitmap(StaticData.readBitMap(this, R.drawable.launch_icon));
+
+        new Handler().postDelayed(new Runnable() {
+            public void run() {
+                Intent intent = new Intent(LaunchActivityActivity.this, MainActivity.class);
+                startActivity(intent);
+                LaunchActivityActivity.this.finish();
+            }
+
+        }, 2000);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return false;
+    }
+}
