@@ -579,6 +579,16 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
             } else {
                 deviceListText.setText(nowdevicestr);
                 tabid = nowdevicestr;
+                // 新增设备时，点击设备栏用滚轮选择传感器要绑定的设备
+                deviceListText.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (tabpop != null) {
+                            tabpop.dismiss();
+                        }
+                        tabpop = new TabPopupWindows(BindingActivity.this, deviceListText);
+                    }
+                });
             }
             cancelBtn.setOnClickListener(new View.OnClickListener() {
                 @Override

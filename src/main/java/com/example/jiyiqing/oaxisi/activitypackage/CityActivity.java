@@ -285,7 +285,6 @@ public class CityActivity extends Activity {
         // Called on every text change. A city matches when its name contains the text or its
         // pinyin starts with it.
         filterDateList = new ArrayList<>();
-        SourceDateList.remove(0);
         if(TextUtils.isEmpty(filterStr)){
             // With empty text the filtered list is the same object as SourceDateList, so the sort
             // below also reorders the source.

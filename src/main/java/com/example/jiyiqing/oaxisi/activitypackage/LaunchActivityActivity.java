@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import com.example.jiyiqing.oaxisi.R;
 import com.example.jiyiqing.oaxisi.staticpackage.StaticData;
+import com.example.jiyiqing.oaxisi.urlget.UrlVO;
 
 public class LaunchActivityActivity extends Activity {
 
@@ -28,6 +29,10 @@ public class LaunchActivityActivity extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.activity_launch);
+        // 按设计宽度750px适配，StaticData的*nowscale方法读取"nowscale"
+        dm = getResources().getDisplayMetrics();
+        scale = dm.widthPixels / 750f;
+        UrlVO.saveShareData("nowscale", String.valueOf(scale), this);
         lunchimg = (ImageView) findViewById(R.id.lunchimg);
         lunchimg.setImageBitmap(StaticData.readBitMap(this, R.drawable.launch_icon));
 

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for MPAndroidChart 2.x (one chart point). No registry here serves MPAndroidChart, so
+ * this just holds a value and its x index.
+ */
+package com.github.mikephil.charting.data;
+
+public class Entry {
+    private final float val;
+    private final int xIndex;
+
+    public Entry(float val, int xIndex) {
+        this.val = val;
+        this.xIndex = xIndex;
+    }
+
+    public float getVal() {
+        return val;
+    }
+
+    public int getXIndex() {
+        return xIndex;
+    }
+}
