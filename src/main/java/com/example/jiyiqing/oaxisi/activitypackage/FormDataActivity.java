@@ -137,8 +137,8 @@ public class FormDataActivity extends Activity {
 									}
 									// The city response uses the type codes tmp, hum, pm25, pm10
 									// and aqi. Their values go into the lists named for the room
-									// sensors in the same slot order, so pm10 goes into co2Arr and
-									// aqi into vocArr, matching nameArr1 and unitArr1.
+									// sensors in the same slot order, so pm10 goes into vocArr and
+									// aqi into co2Arr, matching nameArr1 and unitArr1.
 									if (map.get("data_type").equals("tmp")) {
 										// Temperature is rounded half-up to a whole number. For
 										// example, 21.5 becomes 22 and -0.4 becomes 0.
@@ -166,13 +166,13 @@ public class FormDataActivity extends Activity {
 										//时间
 										String teamtime = StaticData.GTMToLocal(map.get("input_date").toString());
 										pmtimeArr.add(teamtime);
-									} else if (map.get("data_type").equals("pm10")) {
+									} else if (map.get("data_type").equals("aqi")) {
 										co2Arr.add(Float.valueOf(map.get("value").toString()));
 
 										//时间
 										String teamtime = StaticData.GTMToLocal(map.get("input_date").toString());
 										co2timeArr.add(teamtime);
-									} else if (map.get("data_type").equals("aqi")) {
+									} else if (map.get("data_type").equals("pm10")) {
 										vocArr.add(Float.valueOf(map.get("value").toString()));
 
 										//时间
@@ -252,8 +252,8 @@ public class FormDataActivity extends Activity {
 	public ArrayList<String> teamtimeArr = new ArrayList<String>();	//tmp温度
 	public ArrayList<String> humiditytimeArr = new ArrayList<String>();	//hum湿度
 	public ArrayList<String> pmtimeArr = new ArrayList<String>();	//pm25
-	public ArrayList<String> co2timeArr = new ArrayList<String>();	//pm10
-	public ArrayList<String> voctimeArr = new ArrayList<String>();	//aqi
+	public ArrayList<String> co2timeArr = new ArrayList<String>();	//aqi
+	public ArrayList<String> voctimeArr = new ArrayList<String>();	//pm10
 	private int MinPri = 0;
 
 	/**

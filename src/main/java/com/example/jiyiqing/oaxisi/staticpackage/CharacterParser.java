@@ -13,6 +13,9 @@ import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombi
 public class CharacterParser {
 
     private static CharacterParser characterParser = new CharacterParser();
+    // 城市名里的多音字，pinyin4j给出的第一个读音不是地名的读音（长沙、重庆、厦门、成都、那曲、喀什、蚌埠）
+    private static final String PLACE_CHARS = "长重厦都那什蚌";
+    private static final String[] PLACE_PINYIN = {"chang", "chong", "xia", "du", "na", "shi", "beng"};
     private HanyuPinyinOutputFormat format;
 
     private CharacterParser() {
@@ -28,15 +31,17 @@ public class CharacterParser {
     }
 
     /**
-     * Converts each Chinese character to its first pinyin reading; other characters stay as they
-     * are.
+     * Converts each Chinese character to its first pinyin reading (its place-name reading for the
+     * characters above); other characters stay as they are.
      */
     public String getSelling(String text) {
         StringBuilder buffer = new StringBuilder();
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
             String[] pinyins = null;
-            if (String.valueOf(c).matches("[\\u4e00-\\u9fa5]")) {
+            if (PLACE_CHARS.indexOf(c) >= 0) {
+                pinyins = new String[]{PLACE_PINYIN[PLACE_CHARS.indexOf(c)]};
+            } else if (String.valueOf(c).matches("[\\u4e00-\\u9fa5]")) {
                 try {
                     pinyins = PinyinHelper.toHanyuPinyinStringArray(c, format);
                 } catch (BadHanyuPinyinOutputFormatCombination e) {
