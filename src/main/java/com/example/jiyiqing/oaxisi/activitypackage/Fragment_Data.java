@@ -38,7 +38,7 @@ public class Fragment_Data extends Fragment {
     private ListView sensorList;
     private WarnPopWindow alertpop;
     private Json jsonGet = new Json();
-    private UrLClient cityclient, snclient;
+    private final UrLClient cityclient = new UrLClient(), snclient = new UrLClient();
     private ArrayList<HashMap<String, Object>> cityairArr = new ArrayList<>();
     private ArrayList<HashMap<String, Object>> sensorArr = new ArrayList<>();
     private String[] airkey = {"tmp", "hum", "pm25", "pm10", "aqi"};
@@ -54,8 +54,8 @@ public class Fragment_Data extends Fragment {
             if (citystr.endsWith("市")) {
                 citystr = citystr.substring(0, citystr.length() - 1);
             }
-            getCityAir(UrlVO.readcityInfo_Url + "?city=" + citystr);
-            getSensorData(UrlVO.getperdevice_Url + "?type=sensor");
+            getData(cityclient, UrlVO.readcityInfo_Url + "?city=" + citystr, cityHandler);
+            getData(snclient, UrlVO.getperdevice_Url + "?type=sensor", sensorHandler);
         }
         ViewGroup parent = (ViewGroup) parentView.getParent();
         if (parent != null) {
@@ -113,22 +113,21 @@ public class Fragment_Data extends Fragment {
         });
     }
 
-    // 城市空气
-    private void getCityAir(final String url) {
+    // 城市空气和传感器列表，各用自己的client和handler
+    private void getData(final UrLClient client, final String url, final Handler handler) {
         new Thread() {
             @Override
             public void run() {
-                Message msg = cityHandler.obtainMessage();
+                Message msg = handler.obtainMessage();
                 try {
-                    cityclient = new UrLClient();
-                    if (cityclient.getSendCookiesData(url, getActivity()).equals("success")) {
+                    if (client.getSendCookiesData(url, getActivity()).equals("success")) {
                         msg.what = 0;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     msg.what = 1;
                 }
-                cityHandler.sendMessage(msg);
+                handler.sendMessage(msg);
             }
         }.start();
     }
@@ -172,26 +171,6 @@ public class Fragment_Data extends Fragment {
             super.handleMessage(msg);
         }
     };
-
-    // 传感器列表
-    private void getSensorData(final String url) {
-        new Thread() {
-            @Override
-            public void run() {
-                Message msg = sensorHandler.obtainMessage();
-                try {
-                    snclient = new UrLClient();
-                    if (snclient.getSendCookiesData(url, getActivity()).equals("success")) {
-                        msg.what = 0;
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    msg.what = 1;
-                }
-                sensorHandler.sendMessage(msg);
-            }
-        }.start();
-    }
 
     @SuppressLint("HandlerLeak")
     Handler sensorHandler = new Handler() {

@@ -62,10 +62,9 @@ public class CityAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         SortModel model = list.get(position);
-        // 该行是这个字母的第一行时才显示字母
+        // 列表按字母排序，该行字母与上一行不同时才显示字母
         String letters = model.getSortLetters();
-        if (letters != null && letters.length() > 0
-                && position == getPositionForSection(letters.charAt(0))) {
+        if (position == 0 || !letters.equals(list.get(position - 1).getSortLetters())) {
             viewHolder.catalog.setVisibility(View.VISIBLE);
             viewHolder.catalog.setText(letters);
         } else {

@@ -39,9 +39,10 @@ public class CharacterParser {
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
             String[] pinyins = null;
-            if (PLACE_CHARS.indexOf(c) >= 0) {
-                pinyins = new String[]{PLACE_PINYIN[PLACE_CHARS.indexOf(c)]};
-            } else if (String.valueOf(c).matches("[\\u4e00-\\u9fa5]")) {
+            int place = PLACE_CHARS.indexOf(c);
+            if (place >= 0) {
+                pinyins = new String[]{PLACE_PINYIN[place]};
+            } else if (c >= '\u4e00' && c <= '\u9fa5') {
                 try {
                     pinyins = PinyinHelper.toHanyuPinyinStringArray(c, format);
                 } catch (BadHanyuPinyinOutputFormatCombination e) {
