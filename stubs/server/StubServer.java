@@ -1,6 +1,8 @@
 // STAND-IN for the app's server: NOT the real server, which is not to be had.
-// A small in-memory HTTP server (com.sun.net.httpserver, 127.0.0.1, a free port) that follows the
-// contract in /work/shared/API.md. Its state is seeded from server/seed.json (on the classpath) and
+// A small in-memory HTTP server (com.sun.net.httpserver, 127.0.0.1, a free port) that answers the
+// users/, suggestion/ and equipControl/ paths the app calls (UrlVO), each JSON reply
+// {"success":1,"data":...} or {"success":0,"code":...} with the codes ErrorReport knows, the
+// session in the JSESSIONID cookie. Its state is seeded from server/seed.json (on the classpath) and
 // lives only as long as the instance. Tests and the local start run it in-process and point the app
 // at it with UrlVO.Host_Url = server.url().
 package server;

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -149,13 +150,16 @@ public class AccountTest extends AppTestBase {
         type(info, R.id.addressText, "西湖路1号");
         click(info, R.id.nextBtn);
         waitFor(() -> shadowOf(info).peekNextStartedActivity() != null);
-        Intent binding = shadowOf(info).getNextStartedActivity();
-        assertEquals(BindingActivity.class.getName(), binding.getComponent().getClassName());
-        assertEquals("newlogin", binding.getStringExtra("type"));
+        BindingActivity binding = next(info, BindingActivity.class);
+        assertEquals("newlogin", binding.getIntent().getStringExtra("type"));
         assertEquals("13900000000", stored("account"));
         assertEquals("pw2", stored("pwd"));
         assertEquals("true", stored("islogin"));
         assertEquals("2", JPushInterface.alias);
+        click(binding, R.id.nextbtn);
+        HomeMainAcitivity home = HomeDataTest.home(shadowOf(binding).getNextStartedActivity());
+        assertEquals("上海市", HomeDataTest.text(home, R.id.cityNameText));
+        assertEquals(5, ((AdapterView<?>) home.findViewById(R.id.cityairGrid)).getAdapter().getCount());
     }
 
     @Test
@@ -208,6 +212,7 @@ public class AccountTest extends AppTestBase {
     public void logoutFromMeTabClearsLogin() throws Exception {
         HomeMainAcitivity home = meTab();
         click(home, R.id.tuichuText);
+        assertEquals("确定退出登录吗？", popupText());
         popupView(R.id.alertsureBtn).performClick();
         assertLoggedOut();
         assertEquals("false", stored("cityname"));

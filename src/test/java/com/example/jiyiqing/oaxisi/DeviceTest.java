@@ -185,6 +185,12 @@ public class DeviceTest extends AppTestBase {
         ListView rows = sn.findViewById(R.id.snlist);
         waitFor(() -> texts(rows, R.id.snlistText).equals(List.of("传感器：客厅")));
 
+        longPressDelete(rows, 0);
+        waitFor(() -> texts(rows, R.id.snlistText).isEmpty());
+        assertEquals("删除传感器成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("false", UrlVO.getShareData("nowsndevice", app));
+        assertEquals("", json.getReturnValue(record("S2001"), "ps"));
+
         sn.findViewById(R.id.addBtn).performClick();
         IntentForResult scan = shadowOf(sn).getNextStartedActivityForResult();
         assertEquals(ScanActivity.class.getName(), scan.intent.getComponent().getClassName());
@@ -197,13 +203,7 @@ public class DeviceTest extends AppTestBase {
         assertEquals("E1001", text(popup(), R.id.deviceListText));
         ((EditText) popupView(R.id.noteValueText)).setText("书房");
         popupView(R.id.doBindingBtn).performClick();
-        waitFor(() -> texts(rows, R.id.snlistText).equals(List.of("传感器：客厅", "传感器：书房")));
-
-        longPressDelete(rows, 0);
         waitFor(() -> texts(rows, R.id.snlistText).equals(List.of("传感器：书房")));
-        assertEquals("删除传感器成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("false", UrlVO.getShareData("nowsndevice", app));
-        assertEquals("", json.getReturnValue(record("S2001"), "ps"));
 
         shadowOf(rows).performItemClick(0);
         Intent chart = shadowOf(sn).getNextStartedActivity();

@@ -2,6 +2,7 @@ package com.example.jiyiqing.oaxisi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.Button;
 import android.widget.EditText;
@@ -18,11 +20,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.example.jiyiqing.oaxisi.activitypackage.BindingActivity;
 import com.example.jiyiqing.oaxisi.activitypackage.ChangeAddressActivity;
 import com.example.jiyiqing.oaxisi.activitypackage.CityActivity;
 import com.example.jiyiqing.oaxisi.activitypackage.FeedbackActivity;
 import com.example.jiyiqing.oaxisi.activitypackage.HomeMainAcitivity;
 import com.example.jiyiqing.oaxisi.activitypackage.PersonalInfoActivity;
+import com.example.jiyiqing.oaxisi.activitypackage.RegisterActivity;
+import com.example.jiyiqing.oaxisi.activitypackage.SnListActivity;
 import com.example.jiyiqing.oaxisi.urlget.UrlVO;
 
 import java.io.File;
@@ -81,6 +86,7 @@ public class MeTabTest extends AppTestBase {
         for (String[] kv : stored) {
             assertEquals(kv[0], kv[1], UrlVO.getShareData(kv[0], home));
         }
+        assertNotNull(((ImageView) home.findViewById(R.id.photomy)).getDrawable());
     }
 
     @Test
@@ -121,6 +127,27 @@ public class MeTabTest extends AppTestBase {
         assertEquals("西湖区1号", UrlVO.getShareData("address", home));
     }
 
+    /** The text shows on one line inside the size that the code gave its view. */
+    private static void assertFits(Activity a, int id) {
+        TextView view = a.findViewById(id);
+        String name = a.getClass().getSimpleName() + " " + view.getText();
+        assertEquals(name, 1, view.getLayout().getLineCount());
+        assertTrue(name, view.getLayout().getHeight()
+                <= view.getHeight() - view.getCompoundPaddingTop() - view.getCompoundPaddingBottom());
+    }
+
+    @Test
+    public void headerTextsFitTheStartScreenScale() throws Exception {
+        UrlVO.saveShareData("nowscale", String.valueOf(app.getResources().getDisplayMetrics().widthPixels / 750f), app);
+        assertFits(meTab(), R.id.meTitle);
+        assertFits(launch(RegisterActivity.class), R.id.backBtn);
+        assertFits(launch(ChangeAddressActivity.class), R.id.backBtn);
+        assertFits(launch(BindingActivity.class, new Intent(app, BindingActivity.class)
+                .putExtra("deviceid", "").putExtra("devicename", "").putExtra("type", "newlogin")), R.id.scanBtn);
+        assertFits(launch(SnListActivity.class, new Intent(app, SnListActivity.class)
+                .putExtra("snliststr", "[]").putExtra("deviceid", "E1001")), R.id.addBtn);
+    }
+
     @Test
     public void changeAddressWarnsWithoutCityOrAddress() {
         Intent intent = new Intent(app, ChangeAddressActivity.class)
@@ -140,6 +167,8 @@ public class MeTabTest extends AppTestBase {
     @Test
     public void pickedPhotoIsShrunkUploadedAndShown() throws Exception {
         HomeMainAcitivity home = meTab();
+        ImageView photo = home.findViewById(R.id.photomy);
+        Drawable placeholder = photo.getDrawable();
         click(home, R.id.photomy);
         IntentForResult toInfo = started(home, PersonalInfoActivity.class);
         PersonalInfoActivity info = launch(PersonalInfoActivity.class, toInfo.intent);
@@ -159,8 +188,7 @@ public class MeTabTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
 
         handBack(home, toInfo, info);
-        ImageView photo = home.findViewById(R.id.photomy);
-        waitFor(() -> photo.getDrawable() instanceof BitmapDrawable);
+        waitFor(() -> photo.getDrawable() != placeholder);
         Bitmap shown = ((BitmapDrawable) photo.getDrawable()).getBitmap();
         assertEquals("1", UrlVO.getShareData("photo_id", home));
         assertEquals(500, shown.getWidth());

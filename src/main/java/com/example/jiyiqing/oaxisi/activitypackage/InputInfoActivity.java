@@ -257,6 +257,9 @@ public class InputInfoActivity extends Activity {
                         UrlVO.saveShareData("account", phone, InputInfoActivity.this);
                         UrlVO.saveShareData("pwd", password, InputInfoActivity.this);
                         UrlVO.saveShareData("islogin", "true", InputInfoActivity.this);
+                        if (UrlVO.getShareData("cityname", InputInfoActivity.this).equals("false")) {
+                            UrlVO.saveShareData("cityname", "上海市", InputInfoActivity.this);
+                        }
                         JPushInterface.setAliasAndTags(InputInfoActivity.this, jsonGet.getReturnValue(jsonGet.getReturnValue(httpstr, "data"), "id"), null);
                         Intent intent = new Intent(InputInfoActivity.this, BindingActivity.class);
                         intent.putExtra("deviceid", "");

@@ -673,6 +673,17 @@ public class SnListActivity extends Activity {
 									.equals(UrlVO.getShareData("nowsndevice", SnListActivity.this))) {
 								UrlVO.clearShareData("nowsndevice", SnListActivity.this);
 							}
+							// The deleted id leaves snliststr too, so a later add does not reload it.
+							try {
+								JSONArray newsnarr = new JSONArray(snliststr);
+								for (int i = newsnarr.length() - 1; i >= 0; i--) {
+									if (newsnarr.getString(i).equals(snNameArr.get(nowpos).get("id").toString())) {
+										newsnarr.remove(i);
+									}
+								}
+								snliststr = newsnarr.toString();
+							} catch (Exception e) {
+							}
 							// Rows are removed by position, so nowpos must still match the list; a
 							// reload between the long press and this reply would shift it.
 							snNameArr.remove(nowpos);
