@@ -149,8 +149,7 @@ public class AccountTest extends AppTestBase {
 
         type(info, R.id.addressText, "西湖路1号");
         click(info, R.id.nextBtn);
-        waitFor(() -> shadowOf(info).peekNextStartedActivity() != null);
-        BindingActivity binding = next(info, BindingActivity.class);
+        BindingActivity binding = await(info, BindingActivity.class);
         assertEquals("newlogin", binding.getIntent().getStringExtra("type"));
         assertEquals("13900000000", stored("account"));
         assertEquals("pw2", stored("pwd"));
