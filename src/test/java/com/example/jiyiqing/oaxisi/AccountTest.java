@@ -23,10 +23,14 @@ import com.example.jiyiqing.oaxisi.activitypackage.HomeMainAcitivity;
 import com.example.jiyiqing.oaxisi.activitypackage.InputInfoActivity;
 import com.example.jiyiqing.oaxisi.activitypackage.MainActivity;
 import com.example.jiyiqing.oaxisi.activitypackage.RegisterActivity;
+import com.example.jiyiqing.oaxisi.staticpackage.StaticData;
 import com.example.jiyiqing.oaxisi.urlget.ErrorReport;
 import com.example.jiyiqing.oaxisi.urlget.UrlVO;
 
+import java.net.ServerSocket;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -61,6 +65,7 @@ public class AccountTest extends AppTestBase {
         type(a, phoneId, phone);
         click(a, R.id.getConfirBtn);
         ImageView pic = (ImageView) popupView(R.id.codepic);
+        waitFor(() -> pic.getDrawable() != null);
         assertTrue(((BitmapDrawable) pic.getDrawable()).getBitmap().getWidth() > 0);
         ((TextView) popupView(R.id.writecodeTxt)).setText(server.lastPicCode());
         popupView(R.id.poppaysurebtn).performClick();
@@ -162,6 +167,28 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
+    public void slowPictureCodeDownloadLeavesTheScreenResponsive() throws Exception {
+        Object[][] screens = {{RegisterActivity.class, R.id.registerphontTxt}, {ForgetPwActivity.class, R.id.forgetphoneTxt}};
+        for (Object[] screen : screens) {
+            ShadowToast.reset();
+            try (ServerSocket slow = silentServer()) {
+                Activity a = launch((Class<? extends Activity>) screen[0]);
+                type(a, (Integer) screen[1], "13800000000");
+                long start = System.currentTimeMillis();
+                click(a, R.id.getConfirBtn);
+                assertTrue(System.currentTimeMillis() - start < 1000);
+            }
+            waitFor(() -> "图片下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        }
+    }
+
+    @Test
+    public void mobileNumbersFrom13To19AreValid() {
+        assertTrue(StaticData.isMobileNO("17712345678"));
+        assertFalse(StaticData.isMobileNO("12812345678"));
+    }
+
+    @Test
     public void forgottenPasswordIsResetAndLogsIn() {
         MainActivity main = launch(MainActivity.class);
         click(main, R.id.forgetText);
@@ -210,11 +237,14 @@ public class AccountTest extends AppTestBase {
     @Test
     public void logoutFromMeTabClearsLogin() throws Exception {
         HomeMainAcitivity home = meTab();
+        waitFor(() -> stored("password").equals("123456"));
         click(home, R.id.tuichuText);
         assertEquals("确定退出登录吗？", popupText());
         popupView(R.id.alertsureBtn).performClick();
         assertLoggedOut();
         assertEquals("false", stored("cityname"));
+        assertEquals("false", stored("password"));
+        assertEquals("false", stored("mobile"));
         next(home, MainActivity.class);
         assertTrue(home.isFinishing());
     }

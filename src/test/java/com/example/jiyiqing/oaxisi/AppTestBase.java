@@ -14,6 +14,9 @@ import android.widget.TextView;
 import com.example.jiyiqing.oaxisi.urlget.UrLClient;
 import com.example.jiyiqing.oaxisi.urlget.UrlVO;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -80,6 +83,22 @@ public abstract class AppTestBase {
             }
         }
         fail("timed out");
+    }
+
+    /** Lets the main thread run for a second, long enough for a local reply to reach it. */
+    public static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** Points the app at a socket that takes connections and answers nothing, as a slow server; closing it resets them. */
+    protected static ServerSocket silentServer() throws IOException {
+        ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        UrlVO.Host_Url = "http://127.0.0.1:" + socket.getLocalPort() + "/";
+        return socket;
     }
 
     public static <A extends Activity> A launch(Class<A> type, Intent intent) {

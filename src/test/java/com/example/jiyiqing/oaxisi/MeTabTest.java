@@ -3,6 +3,7 @@ package com.example.jiyiqing.oaxisi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,8 +33,11 @@ import com.example.jiyiqing.oaxisi.urlget.UrlVO;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
@@ -162,6 +166,12 @@ public class MeTabTest extends AppTestBase {
         click(address, R.id.nextBtn);
         assertEquals("请输入地址", popupText());
         assertFalse(address.isFinishing());
+
+        ChangeAddressActivity withoutExtras = launch(ChangeAddressActivity.class);
+        ((EditText) withoutExtras.findViewById(R.id.addressText)).setText("西湖区1号");
+        click(withoutExtras, R.id.nextBtn);
+        assertEquals("请选择省市", popupText());
+        assertFalse(withoutExtras.isFinishing());
     }
 
     @Test
@@ -216,6 +226,25 @@ public class MeTabTest extends AppTestBase {
         waitForPopup("意见反馈成功");
         popupView(R.id.closeBtn).performClick();
         assertTrue(feedback.isFinishing());
+
+        ActivityController<FeedbackActivity> left = Robolectric.buildActivity(FeedbackActivity.class).setup();
+        ((EditText) left.get().findViewById(R.id.feedbackText)).setText("净化器很安静");
+        click(left.get(), R.id.sendBtn);
+        left.pause().stop().destroy();
+        settle();
+        assertNull(popupText());
+    }
+
+    @Test
+    public void profileArrivingAfterLeavingTheMeTabIsDropped() throws Exception {
+        login();
+        ActivityController<HomeMainAcitivity> home = Robolectric.buildActivity(HomeMainAcitivity.class).setup();
+        try (ServerSocket slow = silentServer()) {
+            click(home.get(), R.id.tab_friend);
+            home.pause().stop().destroy();
+        }
+        settle();
+        assertEquals("false", UrlVO.getShareData("true_name", app));
     }
 
     @Test

@@ -36,7 +36,7 @@ public class ChangeAddressActivity extends Activity {
         setContentView(R.layout.activity_change_address);
         MyApplication.addActivity(this);
         Intent i = getIntent();
-        // Any of these extras may be null; the city text then shows the literal "null".
+        // Any of these extras may be null; the city text then stays empty until a city is picked.
         province = i.getStringExtra("province");
         city = i.getStringExtra("city");
         address = i.getStringExtra("address");
@@ -44,7 +44,7 @@ public class ChangeAddressActivity extends Activity {
         StaticData.buttonnowscale(backBtn, 120, 88);
         backBtn.setOnClickListener(new backBtnclick());
         cityText = (TextView) findViewById(R.id.cityText);
-        cityText.setText(province + city);
+        cityText.setText(province == null || city == null ? "" : province + city);
         cityText.setOnClickListener(new cityclick());
         nextBtn = (Button) findViewById(R.id.nextBtn);
         StaticData.buttonnowscale(nextBtn, 710, 100);
@@ -100,7 +100,7 @@ public class ChangeAddressActivity extends Activity {
             // Moving focus to the back button keeps the address field from holding focus and
             // reopening the keyboard.
             backBtn.requestFocus();
-            // The city text is province plus city, so it is empty only when neither was set.
+            // The city text is province plus city, so it is empty until both are given or picked.
             if (cityText.getText().toString().trim().equals("")) {
                 // At most one warning popup is shown; the old one is dismissed before a new one
                 // replaces it.

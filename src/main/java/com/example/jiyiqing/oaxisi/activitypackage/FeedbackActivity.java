@@ -29,7 +29,6 @@ import org.json.JSONObject;
 public class FeedbackActivity extends Activity {
     private EditText feedbackText;
     private Button backBtn, sendBtn;
-    private UrLClient urlclient;
     private Json jsonGet = new Json();
     private WarnPopWindow alertpop;
 
@@ -98,11 +97,12 @@ public class FeedbackActivity extends Activity {
             public void run() {
                 // A message from obtainMessage starts with what == 0, so when the post returns
                 // anything other than "success" the handler still takes the case 0 branch and
-                // reads urlclient.getInput().
+                // reads the client's getInput(). Each request hands its own client over as msg.obj.
                 Message msg = sendsuggestHandler.obtainMessage();
                 String str = "";
                 try {
-                    urlclient = new UrLClient();
+                    UrLClient urlclient = new UrLClient();
+                    msg.obj = urlclient;
                     JSONObject jsonall = new JSONObject();
                     jsonall.put("content", feedbackText.getText().toString().trim());
                     // This runs off the main thread and reads feedbackText from here, so the text
@@ -114,7 +114,7 @@ public class FeedbackActivity extends Activity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     // Any exception, including a failure to build the JSON body, is reported as
-                    // case 1, which shows urlclient.wrongstr in a toast.
+                    // case 1, which shows the client's wrongstr in a toast.
                     msg.what = 1;
                 }
                 sendsuggestHandler.sendMessage(msg);
@@ -125,6 +125,11 @@ public class FeedbackActivity extends Activity {
     @SuppressLint("HandlerLeak")
     Handler sendsuggestHandler = new Handler() {
         public void handleMessage(Message msg) {
+            // A reply that comes after the user has left the screen has no window to show in.
+            if (isDestroyed()) {
+                return;
+            }
+            UrLClient urlclient = (UrLClient) msg.obj;
             switch (msg.what) {
                 case 0:
                     String httpstr = urlclient.getInput();
@@ -158,6 +163,9 @@ public class FeedbackActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        if(alertpop!=null){
+            alertpop.dismiss();
+        }
         setContentView(R.layout.empty);
         System.gc();
         super.onDestroy();

@@ -71,7 +71,6 @@ public class ForgetPwActivity extends Activity {
 
     //数据处理
     private Json jsonGet = new Json();
-    private UrLClient urlclient;
 
 
     @Override
@@ -131,6 +130,10 @@ public class ForgetPwActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        if (mc != null) {
+            mc.cancel();
+            mc = null;
+        }
         setContentView(R.layout.empty);
         System.gc();
         super.onDestroy();
@@ -263,10 +266,15 @@ public class ForgetPwActivity extends Activity {
          * @param path
          */
         private void getPicCode(final String path) {
+          new Thread() {
+            @Override
+            public void run() {
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(path);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
+                conn.setConnectTimeout(5 * 1000);
                 conn.setReadTimeout(5 * 1000);
                 InputStream inStream = conn.getInputStream();
                 ByteArrayOutputStream outstream = new ByteArrayOutputStream();
@@ -282,12 +290,25 @@ public class ForgetPwActivity extends Activity {
                 outstream.close();
                 inStream.close();
                 byte[] data = outstream.toByteArray();
-                Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-                codepic.setImageBitmap(bitmap);
+                final Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        codepic.setImageBitmap(bitmap);
+                    }
+                });
             } catch (Exception e) {
-                Toast.makeText(ForgetPwActivity.this, "图片下载失败", Toast.LENGTH_SHORT).show();
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(ForgetPwActivity.this, "图片下载失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
-
+            }
+          }.start();
         }
 
     }
@@ -302,7 +323,8 @@ public class ForgetPwActivity extends Activity {
                 Message msg = gettokenHandler.obtainMessage();
                 try {
 
-                    urlclient = new UrLClient();
+                    UrLClient urlclient = new UrLClient();
+                    msg.obj = urlclient;
                     JSONObject obj = new JSONObject();
                     obj.put("mobile", forgetphoneTxt.getText().toString().trim());
                     obj.put("goal", "forget");
@@ -323,6 +345,7 @@ public class ForgetPwActivity extends Activity {
     @SuppressLint("HandlerLeak")
     Handler gettokenHandler = new Handler() {
         public void handleMessage(Message msg) {
+            UrLClient urlclient = (UrLClient) msg.obj;
             switch (msg.what) {
                 case 0:
                     String httpstr = urlclient.getInput();
@@ -406,7 +429,8 @@ public class ForgetPwActivity extends Activity {
             public void run() {
                 Message msg = checktokenHandler.obtainMessage();
                 try {
-                    urlclient = new UrLClient();
+                    UrLClient urlclient = new UrLClient();
+                    msg.obj = urlclient;
                     JSONObject obj = new JSONObject();
                     obj.put("au_code", forgetcodeTxt.getText().toString().trim());
                     String httpstr = urlclient.postsendCookiesData(path, obj, ForgetPwActivity.this);
@@ -425,6 +449,7 @@ public class ForgetPwActivity extends Activity {
     @SuppressLint("HandlerLeak")
     Handler checktokenHandler = new Handler() {
         public void handleMessage(Message msg) {
+            UrLClient urlclient = (UrLClient) msg.obj;
             switch (msg.what) {
                 case 0:
                     String httpstr = urlclient.getInput();
@@ -463,7 +488,8 @@ public class ForgetPwActivity extends Activity {
             public void run() {
                 Message msg = forgetpwdHandler.obtainMessage();
                 try {
-                    urlclient = new UrLClient();
+                    UrLClient urlclient = new UrLClient();
+                    msg.obj = urlclient;
                     JSONObject obj = new JSONObject();
                     obj.put("upassword", forgetnewpwdTxt.getText().toString().trim());
                     String returnstr = urlclient.postsendCookiesData(url, obj,ForgetPwActivity.this);
@@ -482,6 +508,7 @@ public class ForgetPwActivity extends Activity {
     @SuppressLint("HandlerLeak")
     Handler forgetpwdHandler = new Handler() {
         public void handleMessage(Message msg) {
+            UrLClient urlclient = (UrLClient) msg.obj;
             switch (msg.what) {
                 case 0:
                     String httpstr = urlclient.getInput();
@@ -525,7 +552,8 @@ public class ForgetPwActivity extends Activity {
                 Message msg = loginHandler.obtainMessage();
                 try {
 
-                    urlclient = new UrLClient();
+                    UrLClient urlclient = new UrLClient();
+                    msg.obj = urlclient;
                     // 传入服务器需要的参数
                     JSONObject obj = new JSONObject();
                     obj.put("uname", forgetphoneTxt.getText().toString().trim());
@@ -547,6 +575,7 @@ public class ForgetPwActivity extends Activity {
     @SuppressLint("HandlerLeak")
     Handler loginHandler = new Handler() {
         public void handleMessage(Message msg) {
+            UrLClient urlclient = (UrLClient) msg.obj;
             switch (msg.what) {
                 case 0:
                     String httpstr = urlclient.getInput();

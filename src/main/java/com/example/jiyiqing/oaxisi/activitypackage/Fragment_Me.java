@@ -75,7 +75,10 @@ public class Fragment_Me extends Fragment {
     Handler personHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-
+            // A reply that comes after the fragment has left its activity has nowhere to go.
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     String httpstr = urlclient.getInput();
@@ -541,6 +544,9 @@ private JiancePopWindow jiancePopWindow;
                     UrlVO.clearShareData("islogin",getActivity());
                     UrlVO.clearShareData("nowsndevice",getActivity());
                     UrlVO.clearShareData("cityname",getActivity());
+                    for (String key : new String[]{"mobile", "password", "true_name", "photo_id", "province", "city", "address"}) {
+                        UrlVO.clearShareData(key, getActivity());
+                    }
 
                     Intent i=new Intent(getActivity(), MainActivity.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -20,6 +20,7 @@ public class LaunchActivityActivity extends Activity {
     private float scale;
     private ImageView lunchimg;
     private Message m;
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,7 +37,7 @@ public class LaunchActivityActivity extends Activity {
         lunchimg = (ImageView) findViewById(R.id.lunchimg);
         lunchimg.setImageBitmap(StaticData.readBitMap(this, R.drawable.launch_icon));
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public void run() {
                 Intent intent = new Intent(LaunchActivityActivity.this, MainActivity.class);
                 startActivity(intent);
@@ -49,5 +50,12 @@ public class LaunchActivityActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         return false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A screen destroyed before its two seconds are up opens nothing.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -59,7 +59,6 @@ public class RegisterActivity extends Activity {
     private String codestr;
     private CodePopWindow codepop;
     private Json jsonGet=new Json();
-    private UrLClient urlclient;
     private ImageView loginIcon;
     private ImageView confirmationIcon;
     private ImageView changePwIcon;
@@ -68,8 +67,9 @@ public class RegisterActivity extends Activity {
     Handler gettokenHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // This runs on the main thread. The worker thread only sets msg.what, and the response
-            // body is read back from urlclient here.
+            // This runs on the main thread. The worker thread sets msg.what and hands its own
+            // client over as msg.obj, and the response body is read back from it here.
+            UrLClient urlclient = (UrLClient) msg.obj;
             switch (msg.what) {
                 case 0:
                 	String httpstr= urlclient.getInput();
@@ -97,8 +97,7 @@ public class RegisterActivity extends Activity {
                     }
                     break;
                 case 1:
-                	// urlclient is replaced on every request, so wrongstr belongs to the most
-                	// recent request, not necessarily this one.
+                	// Each request has its own client, so wrongstr belongs to this request.
                 	Toast.makeText(RegisterActivity.this, urlclient.wrongstr, Toast.LENGTH_SHORT).show();
                     break;
                 default:
@@ -116,7 +115,8 @@ public class RegisterActivity extends Activity {
                 // still lands in case 0. There, an empty or null response does nothing.
                 final Message msg = gettokenHandler.obtainMessage();
                 try {
-                    urlclient=new UrLClient();
+                    UrLClient urlclient=new UrLClient();
+                    msg.obj = urlclient;
                     JSONObject obj=new JSONObject();
                     obj.put("mobile", registerphontTxt.getText().toString().trim());
                     obj.put("goal", "regist");
@@ -139,6 +139,7 @@ public class RegisterActivity extends Activity {
     Handler checktokenHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            UrLClient urlclient = (UrLClient) msg.obj;
             switch (msg.what) {
                 case 0:
                     String httpstr= urlclient.getInput();
@@ -178,7 +179,8 @@ public class RegisterActivity extends Activity {
             public void run() {
                 final Message msg = checktokenHandler.obtainMessage();
                 try {
-                    urlclient=new UrLClient();
+                    UrLClient urlclient=new UrLClient();
+                    msg.obj = urlclient;
                     JSONObject obj=new JSONObject();
                     // Only the SMS code is posted. The phone it was sent to is not included in
                     // this body.
@@ -207,7 +209,6 @@ public class RegisterActivity extends Activity {
                 .detectDiskReads().detectDiskWrites().detectNetwork()
                 .penaltyLog().build();
         // With penaltyLog only, network or disk access on this thread is logged, not stopped.
-        // getPicCode relies on this because it fetches on the main thread.
         StrictMode.setThreadPolicy(policy);
         // penaltyDeath here ends the process when a SQLite object is leaked, not just logs it.
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder()
@@ -272,6 +273,13 @@ public class RegisterActivity extends Activity {
         if(mc!=null){
             mc.cancel();
             mc=null;
+        }
+        // Pop-ups still showing are closed so their windows do not outlive the activity.
+        if(codepop!=null){
+            codepop.dismiss();
+        }
+        if(alertpop!=null){
+            alertpop.dismiss();
         }
         // An empty layout is swapped in before the activity is torn down, dropping references to
         // the old view tree.
@@ -370,13 +378,20 @@ public class RegisterActivity extends Activity {
         }
 
         //获取图片验证码
-        private void getPicCode(String path){
+        private void getPicCode(final String path){
+          // The download runs on a worker thread; the picture or the toast is shown on the main
+          // thread.
+          new Thread() {
+            @Override
+            public void run() {
+             HttpURLConnection conn=null;
         	 try {    
         		 URL url=new URL(path);
-        		 HttpURLConnection conn=(HttpURLConnection) url.openConnection();
+        		 conn=(HttpURLConnection) url.openConnection();
         		 conn.setRequestMethod("GET");
-        		 // The 5000 ms limit applies to reads only. Any failure, including a timeout, ends
-        		 // in the toast below.
+        		 // Connecting and each read are limited to 5000 ms. Any failure, including a
+        		 // timeout, ends in the toast below.
+        		 conn.setConnectTimeout(5000);
         		 conn.setReadTimeout(5000);
         		 final InputStream inStream = conn.getInputStream();  
                  ByteArrayOutputStream outstream = new ByteArrayOutputStream();  
@@ -401,10 +416,25 @@ public class RegisterActivity extends Activity {
                 // decodeByteArray returns null for bytes it cannot decode. Setting null then
                 // clears the image rather than throwing.
                 final Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-                codepic.setImageBitmap(bitmap);
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        codepic.setImageBitmap(bitmap);
+                    }
+                });
         	 } catch (Exception e) {
-        		Toast.makeText(RegisterActivity.this, "图片下载失败", Toast.LENGTH_SHORT).show();
+        		runOnUiThread(new Runnable() {
+        		    public void run() {
+        		        Toast.makeText(RegisterActivity.this, "图片下载失败", Toast.LENGTH_SHORT).show();
+        		    }
+        		});
+        	 } finally {
+        		 // Disconnecting closes the stream too, also when the read failed partway.
+        		 if(conn!=null){
+        			 conn.disconnect();
+        		 }
         	 }
+            }
+          }.start();
         }
     }
 

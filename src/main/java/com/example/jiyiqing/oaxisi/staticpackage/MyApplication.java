@@ -10,6 +10,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.baidu.mapapi.SDKInitializer;
 import com.facebook.drawee.backends.pipeline.Fresco;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
@@ -21,7 +22,7 @@ public class MyApplication extends Application {
 	private static final String TAG = "JPush";
 	public static Context applicationContext;
 	private static MyApplication instance;
-	private static ArrayList<Activity> allactivity = new ArrayList<>();
+	private static ArrayList<WeakReference<Activity>> allactivity = new ArrayList<>();
 
 	@Override
 	public void onCreate() {
@@ -41,14 +42,15 @@ public class MyApplication extends Application {
 	}
 
 	/**
-	 * Activities are never removed from this list, so finished ones stay referenced until exit().
+	 * The list holds the activities weakly, so finished ones can be freed before exit().
 	 */
 	public static void addActivity(Activity activity) {
-		allactivity.add(activity);
+		allactivity.add(new WeakReference<>(activity));
 	}
 
 	public static void exit() {
-		for (Activity activity : allactivity) {
+		for (WeakReference<Activity> reference : allactivity) {
+			Activity activity = reference.get();
 			if (activity != null) {
 				activity.finish();
 			}

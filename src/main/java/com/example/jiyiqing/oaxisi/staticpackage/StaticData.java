@@ -25,6 +25,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -262,9 +263,9 @@ public class StaticData {
 	}
 
 	public static boolean isMobileNO(String mobiles) {
-		// Accepts exactly 11 digits starting with 13, 15 or 18. For example, 13812345678 matches,
-		// while 17812345678 does not.
-		String telRegex = "[1][358]\\d{9}";// "[1]"代表第1位为数字1，"[358]"代表第二位可以为3、5、8中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
+		// Accepts exactly 11 digits starting with 13 to 19. For example, 13812345678 and
+		// 17812345678 match, while 12812345678 does not.
+		String telRegex = "[1][3-9]\\d{9}";// "[1]"代表第1位为数字1，"[3-9]"代表第二位可以为3到9中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
 
 		if (TextUtils.isEmpty(mobiles))
 			return false;
@@ -374,12 +375,10 @@ public class StaticData {
 		}
 		path = path + "/" + filename; 
 		File picf = new File(path); 
-		try {  
-		FileOutputStream fOut = new FileOutputStream(picf);  
+		// The stream is closed when the block ends, also when compress or flush throws.
+		try (FileOutputStream fOut = new FileOutputStream(picf)) {  
 		mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut); 
 		fOut.flush();  
-		// If compress or flush throws, this close is skipped and the stream is left open.
-		fOut.close(); 
 		
 		} catch (FileNotFoundException e) { 
 			e.printStackTrace(); 
@@ -418,7 +417,8 @@ public class StaticData {
 		newOpts.inSampleSize = be;// 设置缩放比例
 		// 重新读入图片，注意此时已经把options.inJustDecodeBounds 设回false了
 		bitmap = BitmapFactory.decodeFile(srcPath, newOpts);
-		return compressImage(bitmap);// 压缩好比例大小后再进行质量压缩
+		// A missing or undecodable file gives null, which is returned as it is.
+		return bitmap == null ? null : compressImage(bitmap);// 压缩好比例大小后再进行质量压缩
 	}
 
 	public static Bitmap compressImage(Bitmap image) {
@@ -427,9 +427,9 @@ public class StaticData {
 		image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		int options = 100;
 		// The loop stops once the JPEG is at most 100 KB. Its first pass repeats quality 100, and
-		// quality goes down by 10 each time. After quality 0, compress gets negative values and
-		// throws, so an image still over 100 KB at that point fails.
-		while (baos.toByteArray().length / 1024 > 100) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
+		// quality goes down by 10 each time. After quality 0 it stops, keeping the quality 0 JPEG
+		// even if that is still over 100 KB.
+		while (baos.toByteArray().length / 1024 > 100 && options >= 0) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
 			baos.reset();// 重置baos即清空baos
 			image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
 			options -= 10;// 每次都减少10
@@ -441,7 +441,7 @@ public class StaticData {
 	}
 	/**
 	 * The inPurgeable and inInputShareable hints are ignored on newer platform versions. The
-	 * resource stream is never closed.
+	 * resource stream is closed after decoding; null when it cannot be read.
 	 */
 	public static Bitmap readBitMap(Context context, int resId) {
 		BitmapFactory.Options opt = new BitmapFactory.Options();
@@ -449,7 +449,10 @@ public class StaticData {
 		// 获取资源图片
 		opt.inPurgeable = true;
 		opt.inInputShareable = true;
-		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		try (InputStream is = context.getResources().openRawResource(resId)) {
+			return BitmapFactory.decodeStream(is, null, opt);
+		} catch (IOException e) {
+			return null;
+		}
 	}
 }
