@@ -67,10 +67,11 @@ public class HomeDataTest extends AppTestBase {
         return list;
     }
 
-    /** One chart row: its label and unit, the twelve hourly values oldest first, and its top, middle and bottom scale labels. */
+    /** One chart row: its label and unit, the twelve hourly values oldest first with twelve hour labels, and its top, middle and bottom scale labels. */
     private static void assertChart(ListView list, int row, String label, double base, double step, boolean whole, String scale) {
         View view = list.getAdapter().getView(row, null, list);
         assertEquals(label, text(view, R.id.pm25Text) + " " + text(view, R.id.unitText));
+        assertEquals(label, 12, ((LineChart) view.findViewById(R.id.mychart)).getData().getXVals().size());
         List<? extends Entry> values = ((LineChart) view.findViewById(R.id.mychart)).getData().getDataSets().get(0).getYVals();
         assertEquals(12, values.size());
         for (int i = 0; i < 12; i++) {
@@ -121,6 +122,10 @@ public class HomeDataTest extends AppTestBase {
         IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(CityActivity.class.getName(), pick.intent.getComponent().getClassName());
         assertEquals("change", pick.intent.getStringExtra("intype"));
+        Object shanghai = list.getAdapter();
+        shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("province", "浙江省").putExtra("city", "杭州市"));
+        waitFor(() -> list.getAdapter() != shanghai);
+        assertChart(list, 0, "pm2.5 小时浓度变化 单位：ug/m3", 41, 3, true, "50 25 0");
     }
 
     @Test

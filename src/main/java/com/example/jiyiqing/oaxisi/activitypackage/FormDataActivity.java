@@ -80,22 +80,27 @@ public class FormDataActivity extends Activity {
 						detailArr = new ArrayList<HashMap<String, Object>>();
 						if (teamArr != null) {
 							teamArr.clear();
+							teamtimeArr.clear();
 						}
 						teamArr = new ArrayList<Integer>();
 						if (humidityArr != null) {
 							humidityArr.clear();
+							humiditytimeArr.clear();
 						}
 						humidityArr = new ArrayList<Integer>();
 						if (pmArr != null) {
 							pmArr.clear();
+							pmtimeArr.clear();
 						}
 						pmArr = new ArrayList<Float>();
 						if (co2Arr != null) {
 							co2Arr.clear();
+							co2timeArr.clear();
 						}
 						co2Arr = new ArrayList<Float>();
 						if (vocArr != null) {
 							vocArr.clear();
+							voctimeArr.clear();
 						}
 						vocArr = new ArrayList<Float>();
 
