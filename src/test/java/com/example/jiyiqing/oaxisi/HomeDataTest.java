@@ -25,11 +25,16 @@ import com.example.jiyiqing.oaxisi.urlget.UrlVO;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import server.StubServer;
 
 public class HomeDataTest extends AppTestBase {
     private static final int[] WAVE = {0, 1, 2, 3, 2, 1, 0, -1, -2, -1, 0, 1};
@@ -126,6 +131,26 @@ public class HomeDataTest extends AppTestBase {
         shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("province", "浙江省").putExtra("city", "杭州市"));
         waitFor(() -> list.getAdapter() != shanghai);
         assertChart(list, 0, "pm2.5 小时浓度变化 单位：ug/m3", 41, 3, true, "50 25 0");
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void cityReadingsWithoutValueAreLeftOutOfTheCharts() throws Exception {
+        login();
+        Field field = StubServer.class.getDeclaredField("cityReadings");
+        field.setAccessible(true);
+        JSONArray readings = ((Map<String, JSONArray>) field.get(server)).get("上海");
+        for (int i = 0; i < readings.length(); i++) {
+            if (readings.getJSONObject(i).getString("data_type").equals("hum")) {
+                readings.getJSONObject(i).remove("value");
+            }
+        }
+        ListView list = charts(launch(FormDataActivity.class, new Intent(app, FormDataActivity.class)
+                .putExtra("title", "上海市").putExtra("id", "").putExtra("type", "city")));
+        assertChart(list, 1, "温度 小时浓度变化 单位：℃", 24, 1, true, "27 14 0");
+        View humidity = list.getAdapter().getView(3, null, list);
+        assertEquals(0, ((LineChart) humidity.findViewById(R.id.mychart)).getData().getDataSets().get(0).getYVals().size());
+        assertEquals("0 0 0", text(humidity, R.id.formtxt1) + " " + text(humidity, R.id.formtxt3) + " " + text(humidity, R.id.formtxt5));
     }
 
     @Test

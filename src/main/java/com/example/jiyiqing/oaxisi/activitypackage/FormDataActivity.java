@@ -140,6 +140,10 @@ public class FormDataActivity extends Activity {
 											map.put(detailkey[j], "");
 										}
 									}
+									// An entry without a value is left out of the lists.
+									if (map.get("value").equals("")) {
+										continue;
+									}
 									// The city response uses the type codes tmp, hum, pm25, pm10
 									// and aqi. Their values go into the lists named for the room
 									// sensors in the same slot order, so pm10 goes into vocArr and
@@ -164,8 +168,6 @@ public class FormDataActivity extends Activity {
 										humiditytimeArr.add(teamtime);
 									}else if (map.get("data_type").equals("pm25")) {
 										// Values stored as floats are kept unrounded.
-										// Float.valueOf throws NumberFormatException on an empty
-										// value, and the JSONException catch does not handle that.
 										pmArr.add(Float.valueOf(map.get("value").toString()));
 
 										//时间
@@ -344,6 +346,9 @@ public class FormDataActivity extends Activity {
 										} catch (Exception e) {
 											map.put(detailkey[j], "");
 										}
+									}
+									if (map.get("value").equals("")) {
+										continue;
 									}
 
 									// Room-device responses use the type codes temp, humidity,

@@ -113,9 +113,8 @@ public class FormDataAdatper extends BaseAdapter {
         // Clears any child views a recycled chart still holds before it is set up again for this
         // position.
         if(viewHolder.mychart!=null)viewHolder.mychart.removeAllViews();
-        // Only teamArr's size is checked, yet every branch below calls Collections.max on its own
-        // list. An empty humidity, pm, co2 or voc list throws NoSuchElementException when its row
-        // is drawn.
+        // Only teamArr's size is checked here. An empty humidity, pm, co2 or voc list draws its row
+        // with no points and a scale of 0.
         if (teamArr.size()!=0) {
             final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -175,7 +174,7 @@ public class FormDataAdatper extends BaseAdapter {
                 }
             }else if (position==3){
                 setintData(humidityArr.size(), humidityArr,humiditytimeArr,viewHolder.mychart);
-                int MaxPri = Collections.max(humidityArr);
+                int MaxPri = humidityArr.isEmpty() ? 0 : Collections.max(humidityArr);
                 Float distance=MaxPri/4.0f;
                 viewHolder.formtxt5.setText("0");
                 viewHolder.formtxt4.setText(new BigDecimal(distance).setScale(0, 4).toString());
@@ -184,7 +183,7 @@ public class FormDataAdatper extends BaseAdapter {
                 viewHolder.formtxt1.setText(new BigDecimal(MaxPri).setScale(0, 4).toString());
             } else if(position==0){
                 setData(pmArr.size(), pmArr,pmtimeArr,viewHolder.mychart);
-                Float MaxPri = Collections.max(pmArr);
+                Float MaxPri = pmArr.isEmpty() ? 0f : Collections.max(pmArr);
                 Float distance=MaxPri/4.0f;
                 viewHolder.formtxt5.setText("0");
                 viewHolder.formtxt4.setText(new BigDecimal(distance).setScale(0, 4).toString());
@@ -193,7 +192,7 @@ public class FormDataAdatper extends BaseAdapter {
                 viewHolder.formtxt1.setText(new BigDecimal(MaxPri).setScale(0, 4).toString());
             } else if(position==4){
                 setData(co2Arr.size(), co2Arr,co2timeArr,viewHolder.mychart);
-                Float MaxPri = Collections.max(co2Arr);
+                Float MaxPri = co2Arr.isEmpty() ? 0f : Collections.max(co2Arr);
                 Float distance=MaxPri/4.0f;
                 viewHolder.formtxt5.setText("0");
                 viewHolder.formtxt4.setText(new BigDecimal(distance).setScale(0, 4).toString());
@@ -202,7 +201,7 @@ public class FormDataAdatper extends BaseAdapter {
                 viewHolder.formtxt1.setText(new BigDecimal(MaxPri).setScale(0, 4).toString());
             } else if(position==2){
                 setData(vocArr.size(), vocArr,voctimeArr,viewHolder.mychart);
-                Float MaxPri = Collections.max(vocArr);
+                Float MaxPri = vocArr.isEmpty() ? 0f : Collections.max(vocArr);
                 Float distance=MaxPri/4.0f;
                 viewHolder.formtxt5.setText("0");
                 // An empty snid rounds the voc labels to whole numbers. Any other snid shows one
