@@ -159,6 +159,9 @@ public class DeviceTest extends AppTestBase {
         assertEquals("卧室", text(sensors.getChildAt(0), R.id.addsnTxt));
         assertEquals("[\"S2002\"]", json.getReturnValue(record("E1002"), "_equipfk"));
         assertEquals("卧室", json.getReturnValue(record("S2002"), "ps"));
+        ((ViewGroup) row(rows, 1).findViewById(R.id.bindsnback)).getChildAt(0).findViewById(R.id.snaddbtn).performClick();
+        assertEquals("", text(((ViewGroup) row(rows, 1).findViewById(R.id.bindsnback)).getChildAt(0), R.id.addsnTxt));
+        assertEquals("卧室", text(sensors.getChildAt(0), R.id.addsnTxt));
 
         row(rows, 0).findViewById(R.id.snscanbtn).performClick();
         IntentForResult scan = shadowOf(binding).getNextStartedActivityForResult();

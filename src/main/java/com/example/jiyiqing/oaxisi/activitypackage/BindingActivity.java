@@ -244,8 +244,13 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
                 nownum = tag;
                 HashMap<String, Object> addbind = new HashMap<String, Object>();
                 addbind = bindlist.get(tag);
-                // Each extra sensor slot appends an empty string to the shared static snidarr.
-                // Every row whose "snname" points at this array will show the slot too.
+                // The extra sensor slot is an empty string appended to a copy of this row's own
+                // list, which snidarr then holds, as the note handler does.
+                snidarr = new JSONArray();
+                try {
+                    snidarr = new JSONArray(addbind.get("snname").toString());
+                } catch (Exception e) {
+                }
                 snidarr.put("");
                 // "snnum" is kept as a decimal string. For example, "2" becomes "3". A value that
                 // is not an integer makes Integer.valueOf throw.
