@@ -152,12 +152,12 @@ public class BindAdapter extends BaseAdapter {
             line.removeAllViews();
         }
         try {
-            // Unparseable JSON is ignored and keeps the previous array, so rows may show another
-            // item's values. If the array has fewer than num-1 entries, opt returns null and
+            // Unparseable JSON, such as the "" of a row added after binding a device, counts as
+            // no sensors. If the array has fewer than num-1 entries, opt returns null and
             // toString throws.
             jsonarr = new JSONArray(json);
         }catch(Exception e){
-
+            jsonarr = new JSONArray();
         }
         for(int index = 0; index < num; index++){
             sncontent= (LinearLayout)LayoutInflater.from(context).inflate(R.layout.addsn_list_item,null);
