@@ -53,7 +53,6 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
     private ArrayList<HashMap<String, Object>> bindlist;
     private BindAdapter adapter;
     private WarnPopWindow alertpop;
-    private UrLClient urlclient;
     private JSONArray jsonarr;
     private String devicestr;
     private JSONArray devicearr;
@@ -299,11 +298,10 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
 
         @Override
         public void handleMessage(Message msg) {
+            UrLClient urlclient = (UrLClient) msg.obj;
             switch (msg.what) {
                 case 0:
-                    // getInput reads the urlclient field. A later request replaces that field, so
-                    // a reply can be read from a newer client than the one that produced this
-                    // message.
+                    // urlclient is the client of the request that sent this message.
                     String httpstr = urlclient.getInput();
                     // An empty reply is dropped without any message to the user, and
                     // super.handleMessage is skipped.
@@ -358,7 +356,8 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
                 // for other what values.
                 Message msg = deviceHandler.obtainMessage();
                 try {
-                    urlclient = new UrLClient();
+                    UrLClient urlclient = new UrLClient();
+                    msg.obj = urlclient;
                     JSONObject jsonall = new JSONObject();
                     jsonarr = new JSONArray();
                     // The id is sent wrapped in a one-element array under "equip_id", for example
@@ -419,6 +418,7 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
 
         @Override
         public void handleMessage(Message msg) {
+            UrLClient urlclient = (UrLClient) msg.obj;
             switch (msg.what) {
                 case 0:
                     String httpstr = urlclient.getInput();
@@ -481,7 +481,8 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
             public void run() {
                 Message msg = binddeviceHandle.obtainMessage();
                 try {
-                    urlclient = new UrLClient();
+                    UrLClient urlclient = new UrLClient();
+                    msg.obj = urlclient;
                     JSONObject jsonall = new JSONObject();
                     try {
                         devicearr = new JSONArray();
@@ -628,7 +629,8 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
                 public void run() {
                     Message msg = noteHandle.obtainMessage();
                     try {
-                        urlclient = new UrLClient();
+                        UrLClient urlclient = new UrLClient();
+                        msg.obj = urlclient;
                         JSONObject jsonall = new JSONObject();
                         // Unlike the bind calls, "equip_id" here is a plain string rather than an
                         // array.
@@ -652,6 +654,7 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
 
             @Override
             public void handleMessage(Message msg) {
+                UrLClient urlclient = (UrLClient) msg.obj;
                 switch (msg.what) {
                     case 0:
                         String httpstr = urlclient.getInput();
@@ -699,6 +702,7 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
 
             @Override
             public void handleMessage(Message msg) {
+                UrLClient urlclient = (UrLClient) msg.obj;
                 switch (msg.what) {
                     case 0:
                         String httpstr = urlclient.getInput();
@@ -730,7 +734,8 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
                 public void run() {
                     Message msg = bindsnHandle.obtainMessage();
                     try {
-                        urlclient = new UrLClient();
+                        UrLClient urlclient = new UrLClient();
+                        msg.obj = urlclient;
                         JSONObject jsonall = new JSONObject();
                         try {
                             snnamearr = new JSONArray();
@@ -756,7 +761,8 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
                 public void run() {
                     Message msg = bindsntodeviceHandle.obtainMessage();
                     try {
-                        urlclient = new UrLClient();
+                        UrLClient urlclient = new UrLClient();
+                        msg.obj = urlclient;
                         JSONObject jsonall = new JSONObject();
                         // tabid comes from the preselected or wheel-chosen device. An empty tabid
                         // falls back to the first row's device.
@@ -785,6 +791,7 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
 
             @Override
             public void handleMessage(Message msg) {
+                UrLClient urlclient = (UrLClient) msg.obj;
                 switch (msg.what) {
                     case 0:
                         String httpstr = urlclient.getInput();

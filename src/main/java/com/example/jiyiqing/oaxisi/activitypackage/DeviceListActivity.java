@@ -39,7 +39,6 @@ import org.json.JSONObject;
  */
 public class DeviceListActivity extends Activity {
     private Json jsonGet = new Json();
-    private UrLClient urlclient;
     private Button backBtn;
     private TextView addBtn;
     private DeviceListAdatper dla;
@@ -50,6 +49,7 @@ public class DeviceListActivity extends Activity {
     @SuppressLint("HandlerLeak")
     Handler personHandler = new Handler() {
         public void handleMessage(Message msg) {
+            UrLClient urlclient = (UrLClient) msg.obj;
             switch (msg.what) {
                 case 0:
                     String httpstr = urlclient.getInput();
@@ -129,9 +129,9 @@ public class DeviceListActivity extends Activity {
             public void run() {
                 Message msg = personHandler.obtainMessage();
                 try {
-                    // The field is replaced on each request. Handlers read the response from
-                    // whichever UrLClient was assigned last.
-                    urlclient = new UrLClient();
+                    // Each request has its own UrLClient, handed to the handler in msg.obj.
+                    UrLClient urlclient = new UrLClient();
+                    msg.obj = urlclient;
                     if (urlclient.getSendCookiesData(url,DeviceListActivity.this).equals("success")) {
                         msg.what = 0;
                     }
@@ -210,7 +210,8 @@ public class DeviceListActivity extends Activity {
                 public void run() {
                     Message msg = deletesnHandle.obtainMessage();
                     try {
-                        urlclient = new UrLClient();
+                        UrLClient urlclient = new UrLClient();
+                        msg.obj = urlclient;
                         JSONObject jsonall=new JSONObject();
                         jsonall.put("equip_id",deviceNameArr.get(nowpos).get("equipment_id").toString());
                         try {
@@ -235,7 +236,8 @@ public class DeviceListActivity extends Activity {
                 public void run() {
                     Message msg = deletesnanddeviceHandle.obtainMessage();
                     try {
-                        urlclient = new UrLClient();
+                        UrLClient urlclient = new UrLClient();
+                        msg.obj = urlclient;
                         JSONObject jsonall=new JSONObject();
                         try {
                             devicearr=new JSONArray(deviceNameArr.get(nowpos).get("_equipfk").toString());
@@ -258,6 +260,7 @@ public class DeviceListActivity extends Activity {
         @SuppressLint("HandlerLeak")
         Handler deletesnHandle = new Handler() {
             public void handleMessage(Message msg) {
+                UrLClient urlclient = (UrLClient) msg.obj;
                 switch (msg.what) {
                     case 0:
                         String httpstr = urlclient.getInput();
@@ -282,6 +285,7 @@ public class DeviceListActivity extends Activity {
         @SuppressLint("HandlerLeak")
         Handler deletesnanddeviceHandle = new Handler() {
             public void handleMessage(Message msg) {
+                UrLClient urlclient = (UrLClient) msg.obj;
                 switch (msg.what) {
                     case 0:
                         String httpstr = urlclient.getInput();

@@ -55,7 +55,6 @@ public class SnListActivity extends Activity {
 	private String deviceid;
 	private String devicename;
 	private ArrayList<String> snidarr;
-	private UrLClient urlclient;
 	private Json jsonGet = new Json();
 
 	@Override
@@ -151,11 +150,10 @@ public class SnListActivity extends Activity {
 			public void run() {
 				Message msg = deviceHandler.obtainMessage();
 				try {
-					// Every request here builds a new UrLClient in the shared urlclient field; the
-					// handler later reads getInput() and wrongstr from that field, so a second
-					// request started before the first reply is handled replaces the client whose
-					// result gets read.
-					urlclient = new UrLClient();
+					// Every request here builds its own UrLClient and hands it to the handler in
+					// msg.obj, so the handler reads getInput() and wrongstr of that request.
+					UrLClient urlclient = new UrLClient();
+					msg.obj = urlclient;
 					JSONObject jsonall = new JSONObject();
 					try {
 						// If snliststr is not a JSON array, the parse error is swallowed and
@@ -182,6 +180,7 @@ public class SnListActivity extends Activity {
 	@SuppressLint("HandlerLeak")
 	Handler deviceHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			UrLClient urlclient = (UrLClient) msg.obj;
 			switch (msg.what) {
 			case 0:
 				String httpstr = urlclient.getInput();
@@ -348,7 +347,8 @@ public class SnListActivity extends Activity {
 				public void run() {
 					Message msg = noteHandle.obtainMessage();
 					try {
-						urlclient = new UrLClient();
+						UrLClient urlclient = new UrLClient();
+						msg.obj = urlclient;
 						JSONObject jsonall = new JSONObject();
 						jsonall.put("equip_id", jsonGet.getReturnValue(snstr, "equipment_id"));
 						jsonall.put("ps", noteValueText.getText().toString().trim());
@@ -367,6 +367,7 @@ public class SnListActivity extends Activity {
 		@SuppressLint("HandlerLeak")
 		Handler noteHandle = new Handler() {
 			public void handleMessage(Message msg) {
+				UrLClient urlclient = (UrLClient) msg.obj;
 				switch (msg.what) {
 				case 0:
 					String httpstr = urlclient.getInput();
@@ -413,7 +414,8 @@ public class SnListActivity extends Activity {
 				public void run() {
 					Message msg = bindsnHandle.obtainMessage();
 					try {
-						urlclient = new UrLClient();
+						UrLClient urlclient = new UrLClient();
+						msg.obj = urlclient;
 						JSONObject jsonall = new JSONObject();
 						try {
 							snnamearr = new JSONArray();
@@ -438,6 +440,7 @@ public class SnListActivity extends Activity {
 		@SuppressLint("HandlerLeak")
 		Handler bindsnHandle = new Handler() {
 			public void handleMessage(Message msg) {
+				UrLClient urlclient = (UrLClient) msg.obj;
 				switch (msg.what) {
 				case 0:
 					String httpstr = urlclient.getInput();
@@ -471,7 +474,8 @@ public class SnListActivity extends Activity {
 				public void run() {
 					Message msg = bindsntodeviceHandle.obtainMessage();
 					try {
-						urlclient = new UrLClient();
+						UrLClient urlclient = new UrLClient();
+						msg.obj = urlclient;
 						JSONObject jsonall = new JSONObject();
 						jsonall.put("equip_id", deviceid);
 						jsonall.put("binding_equip_id", snnamearr);
@@ -490,6 +494,7 @@ public class SnListActivity extends Activity {
 		@SuppressLint("HandlerLeak")
 		Handler bindsntodeviceHandle = new Handler() {
 			public void handleMessage(Message msg) {
+				UrLClient urlclient = (UrLClient) msg.obj;
 				switch (msg.what) {
 				case 0:
 					String httpstr = urlclient.getInput();
@@ -579,7 +584,8 @@ public class SnListActivity extends Activity {
 				public void run() {
 					Message msg = deletesnHandle.obtainMessage();
 					try {
-						urlclient = new UrLClient();
+						UrLClient urlclient = new UrLClient();
+						msg.obj = urlclient;
 						JSONObject jsonall = new JSONObject();
 						jsonall.put("equip_id", deviceid);
 						try {
@@ -605,6 +611,7 @@ public class SnListActivity extends Activity {
 		@SuppressLint("HandlerLeak")
 		Handler deletesnHandle = new Handler() {
 			public void handleMessage(Message msg) {
+				UrLClient urlclient = (UrLClient) msg.obj;
 				switch (msg.what) {
 				case 0:
 					String httpstr = urlclient.getInput();
@@ -638,7 +645,8 @@ public class SnListActivity extends Activity {
 				public void run() {
 					Message msg = deletesnanddeviceHandle.obtainMessage();
 					try {
-						urlclient = new UrLClient();
+						UrLClient urlclient = new UrLClient();
+						msg.obj = urlclient;
 						JSONObject jsonall = new JSONObject();
 						try {
 							devicearr = new JSONArray();
@@ -661,6 +669,7 @@ public class SnListActivity extends Activity {
 		@SuppressLint("HandlerLeak")
 		Handler deletesnanddeviceHandle = new Handler() {
 			public void handleMessage(Message msg) {
+				UrLClient urlclient = (UrLClient) msg.obj;
 				switch (msg.what) {
 				case 0:
 					String httpstr = urlclient.getInput();
