@@ -351,9 +351,7 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
     private void getinfo(final String url, final String deviceid) {
         new Thread() {
             public void run() {
-                // A message that is neither successful nor thrown keeps what equal to 0, and the
-                // handler then goes on to read the reply. The handler's switch also has no branch
-                // for other what values.
+                // A reply other than "success" is reported like a thrown error, with what 1.
                 Message msg = deviceHandler.obtainMessage();
                 try {
                     UrLClient urlclient = new UrLClient();
@@ -369,6 +367,9 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
                     String sessionstr = urlclient.postsendCookiesData(url, jsonall, BindingActivity.this);
                     if (sessionstr.equals("success")) {
                         msg.what = 0;
+                    } else {
+                        msg.what = 1;
+                        urlclient.wrongstr = "网络不给力";
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -495,6 +496,9 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
                     String sessionstr = urlclient.postsendCookiesData(url, jsonall, BindingActivity.this);
                     if (sessionstr.equals("success")) {
                         msg.what = 0;
+                    } else {
+                        msg.what = 1;
+                        urlclient.wrongstr = "网络不给力";
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -639,6 +643,9 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
                         String sessionstr = urlclient.postsendCookiesData(url, jsonall, BindingActivity.this);
                         if (sessionstr.equals("success")) {
                             msg.what = 0;
+                        } else {
+                            msg.what = 1;
+                            urlclient.wrongstr = "网络不给力";
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -746,6 +753,9 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
                         String sessionstr = urlclient.postsendCookiesData(url, jsonall, BindingActivity.this);
                         if (sessionstr.equals("success")) {
                             msg.what = 0;
+                        } else {
+                            msg.what = 1;
+                            urlclient.wrongstr = "网络不给力";
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -776,6 +786,9 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
                         String sessionstr = urlclient.postsendCookiesData(url, jsonall, BindingActivity.this);
                         if (sessionstr.equals("success")) {
                             msg.what = 0;
+                        } else {
+                            msg.what = 1;
+                            urlclient.wrongstr = "网络不给力";
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -134,6 +134,9 @@ public class DeviceListActivity extends Activity {
                     msg.obj = urlclient;
                     if (urlclient.getSendCookiesData(url,DeviceListActivity.this).equals("success")) {
                         msg.what = 0;
+                    } else {
+                        msg.what = 1;
+                        urlclient.wrongstr = "网络不给力";
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -222,6 +225,9 @@ public class DeviceListActivity extends Activity {
                         jsonall.put("binding_equip_id",snarr);
                         if (urlclient.postsendCookiesData(url,jsonall,DeviceListActivity.this).equals("success")) {
                             msg.what = 0;
+                        } else {
+                            msg.what = 1;
+                            urlclient.wrongstr = "网络不给力";
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -248,6 +254,9 @@ public class DeviceListActivity extends Activity {
                         jsonall.put("equip_id",devicearr);
                         if (urlclient.postsendCookiesData(url,jsonall,DeviceListActivity.this).equals("success")) {
                             msg.what = 0;
+                        } else {
+                            msg.what = 1;
+                            urlclient.wrongstr = "网络不给力";
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

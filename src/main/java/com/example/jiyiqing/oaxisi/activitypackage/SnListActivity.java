@@ -162,11 +162,13 @@ public class SnListActivity extends Activity {
 					} catch (Exception e) {
 					}
 					jsonall.put("equip_id", jsonarr);
-					// When the post result is anything other than "success", msg.what stays at its
-					// obtained default of 0, so the handler still takes the success branch and
-					// reads whatever input the client holds.
+					// A post result other than "success" takes the failure branch, which toasts
+					// wrongstr.
 					if (urlclient.postsendCookiesData(url, jsonall, SnListActivity.this).equals("success")) {
 						msg.what = 0;
+					} else {
+						msg.what = 1;
+						urlclient.wrongstr = "网络不给力";
 					}
 				} catch (Exception e1) {
 					e1.printStackTrace();
@@ -354,6 +356,9 @@ public class SnListActivity extends Activity {
 						jsonall.put("ps", noteValueText.getText().toString().trim());
 						if (urlclient.postsendCookiesData(url, jsonall, SnListActivity.this).equals("success")) {
 							msg.what = 0;
+						} else {
+							msg.what = 1;
+							urlclient.wrongstr = "网络不给力";
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -427,6 +432,9 @@ public class SnListActivity extends Activity {
 						jsonall.put("equip_id", snnamearr);
 						if (urlclient.postsendCookiesData(url, jsonall, SnListActivity.this).equals("success")) {
 							msg.what = 0;
+						} else {
+							msg.what = 1;
+							urlclient.wrongstr = "网络不给力";
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -481,6 +489,9 @@ public class SnListActivity extends Activity {
 						jsonall.put("binding_equip_id", snnamearr);
 						if (urlclient.postsendCookiesData(url, jsonall, SnListActivity.this).equals("success")) {
 							msg.what = 0;
+						} else {
+							msg.what = 1;
+							urlclient.wrongstr = "网络不给力";
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -598,6 +609,9 @@ public class SnListActivity extends Activity {
 						jsonall.put("binding_equip_id", snNameArr.get(nowpos).get("id").toString());
 						if (urlclient.postsendCookiesData(url, jsonall, SnListActivity.this).equals("success")) {
 							msg.what = 0;
+						} else {
+							msg.what = 1;
+							urlclient.wrongstr = "网络不给力";
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -656,6 +670,9 @@ public class SnListActivity extends Activity {
 						jsonall.put("equip_id", devicearr);
 						if (urlclient.postsendCookiesData(url, jsonall, SnListActivity.this).equals("success")) {
 							msg.what = 0;
+						} else {
+							msg.what = 1;
+							urlclient.wrongstr = "网络不给力";
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
