@@ -977,9 +977,14 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
     @Override
     protected void onDestroy() {
         // Pending replies are dropped so the handlers do not touch views after the activity is
-        // destroyed. The handlers inside the popups are not cleared here.
+        // destroyed, the sensor bind chain's handlers of the last popup included.
         binddeviceHandle.removeCallbacksAndMessages(null);
         deviceHandler.removeCallbacksAndMessages(null);
+        if (devicepop != null) {
+            devicepop.bindsnHandle.removeCallbacksAndMessages(null);
+            devicepop.bindsntodeviceHandle.removeCallbacksAndMessages(null);
+            devicepop.noteHandle.removeCallbacksAndMessages(null);
+        }
         this.setContentView(R.layout.empty);
         System.gc();
         super.onDestroy();
