@@ -236,6 +236,7 @@ public class CityActivity extends Activity {
             buffer.append(str);
             buffer.append("\n");
         }
+        bufferedReader.close();
         return buffer.toString();
     }
 
