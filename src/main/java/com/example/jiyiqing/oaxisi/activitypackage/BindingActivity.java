@@ -53,7 +53,6 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
     private ArrayList<HashMap<String, Object>> bindlist;
     private BindAdapter adapter;
     private WarnPopWindow alertpop;
-    private UrLClient urlclient;
     private JSONArray jsonarr;
     private String devicestr;
     private JSONArray devicearr;
@@ -244,8 +243,13 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
                 nownum = tag;
                 HashMap<String, Object> addbind = new HashMap<String, Object>();
                 addbind = bindlist.get(tag);
-                // Each extra sensor slot appends an empty string to the shared static snidarr.
-                // Every row whose "snname" points at this array will show the slot too.
+                // The extra sensor slot is an empty string appended to a copy of this row's own
+                // list, which snidarr then holds, as the note handler does.
+                snidarr = new JSONArray();
+                try {
+                    snidarr = new JSONArray(addbind.get("snname").toString());
+                } catch (Exception e) {
+                }
                 snidarr.put("");
                 // "snnum" is kept as a decimal string. For example, "2" becomes "3". A value that
                 // is not an integer makes Integer.valueOf throw.
@@ -294,11 +298,10 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
 
         @Override
         public void handleMessage(Message msg) {
+            UrLClient urlclient = (UrLClient) msg.obj;
             switch (msg.what) {
                 case 0:
-                    // getInput reads the urlclient field. A later request replaces that field, so
-                    // a reply can be read from a newer client than the one that produced this
-                    // message.
+                    // urlclient is the client of the request that sent this message.
                     String httpstr = urlclient.getInput();
                     // An empty reply is dropped without any message to the user, and
                     // super.handleMessage is skipped.
@@ -348,12 +351,11 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
     private void getinfo(final String url, final String deviceid) {
         new Thread() {
             public void run() {
-                // A message that is neither successful nor thrown keeps what equal to 0, and the
-                // handler then goes on to read the reply. The handler's switch also has no branch
-                // for other what values.
+                // A reply other than "success" is reported like a thrown error, with what 1.
                 Message msg = deviceHandler.obtainMessage();
                 try {
-                    urlclient = new UrLClient();
+                    UrLClient urlclient = new UrLClient();
+                    msg.obj = urlclient;
                     JSONObject jsonall = new JSONObject();
                     jsonarr = new JSONArray();
                     // The id is sent wrapped in a one-element array under "equip_id", for example
@@ -365,6 +367,9 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
                     String sessionstr = urlclient.postsendCookiesData(url, jsonall, BindingActivity.this);
                     if (sessionstr.equals("success")) {
                         msg.what = 0;
+                    } else {
+                        msg.what = 1;
+                        urlclient.wrongstr = "网络不给力";
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -414,6 +419,7 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
 
         @Override
         public void handleMessage(Message msg) {
+            UrLClient urlclient = (UrLClient) msg.obj;
             switch (msg.what) {
                 case 0:
                     String httpstr = urlclient.getInput();
@@ -476,7 +482,8 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
             public void run() {
                 Message msg = binddeviceHandle.obtainMessage();
                 try {
-                    urlclient = new UrLClient();
+                    UrLClient urlclient = new UrLClient();
+                    msg.obj = urlclient;
                     JSONObject jsonall = new JSONObject();
                     try {
                         devicearr = new JSONArray();
@@ -489,6 +496,9 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
                     String sessionstr = urlclient.postsendCookiesData(url, jsonall, BindingActivity.this);
                     if (sessionstr.equals("success")) {
                         msg.what = 0;
+                    } else {
+                        msg.what = 1;
+                        urlclient.wrongstr = "网络不给力";
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -623,7 +633,8 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
                 public void run() {
                     Message msg = noteHandle.obtainMessage();
                     try {
-                        urlclient = new UrLClient();
+                        UrLClient urlclient = new UrLClient();
+                        msg.obj = urlclient;
                         JSONObject jsonall = new JSONObject();
                         // Unlike the bind calls, "equip_id" here is a plain string rather than an
                         // array.
@@ -632,6 +643,9 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
                         String sessionstr = urlclient.postsendCookiesData(url, jsonall, BindingActivity.this);
                         if (sessionstr.equals("success")) {
                             msg.what = 0;
+                        } else {
+                            msg.what = 1;
+                            urlclient.wrongstr = "网络不给力";
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -647,6 +661,7 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
 
             @Override
             public void handleMessage(Message msg) {
+                UrLClient urlclient = (UrLClient) msg.obj;
                 switch (msg.what) {
                     case 0:
                         String httpstr = urlclient.getInput();
@@ -694,6 +709,7 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
 
             @Override
             public void handleMessage(Message msg) {
+                UrLClient urlclient = (UrLClient) msg.obj;
                 switch (msg.what) {
                     case 0:
                         String httpstr = urlclient.getInput();
@@ -725,7 +741,8 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
                 public void run() {
                     Message msg = bindsnHandle.obtainMessage();
                     try {
-                        urlclient = new UrLClient();
+                        UrLClient urlclient = new UrLClient();
+                        msg.obj = urlclient;
                         JSONObject jsonall = new JSONObject();
                         try {
                             snnamearr = new JSONArray();
@@ -736,6 +753,9 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
                         String sessionstr = urlclient.postsendCookiesData(url, jsonall, BindingActivity.this);
                         if (sessionstr.equals("success")) {
                             msg.what = 0;
+                        } else {
+                            msg.what = 1;
+                            urlclient.wrongstr = "网络不给力";
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -751,7 +771,8 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
                 public void run() {
                     Message msg = bindsntodeviceHandle.obtainMessage();
                     try {
-                        urlclient = new UrLClient();
+                        UrLClient urlclient = new UrLClient();
+                        msg.obj = urlclient;
                         JSONObject jsonall = new JSONObject();
                         // tabid comes from the preselected or wheel-chosen device. An empty tabid
                         // falls back to the first row's device.
@@ -765,6 +786,9 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
                         String sessionstr = urlclient.postsendCookiesData(url, jsonall, BindingActivity.this);
                         if (sessionstr.equals("success")) {
                             msg.what = 0;
+                        } else {
+                            msg.what = 1;
+                            urlclient.wrongstr = "网络不给力";
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -780,6 +804,7 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
 
             @Override
             public void handleMessage(Message msg) {
+                UrLClient urlclient = (UrLClient) msg.obj;
                 switch (msg.what) {
                     case 0:
                         String httpstr = urlclient.getInput();
@@ -952,9 +977,14 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
     @Override
     protected void onDestroy() {
         // Pending replies are dropped so the handlers do not touch views after the activity is
-        // destroyed. The handlers inside the popups are not cleared here.
+        // destroyed, the sensor bind chain's handlers of the last popup included.
         binddeviceHandle.removeCallbacksAndMessages(null);
         deviceHandler.removeCallbacksAndMessages(null);
+        if (devicepop != null) {
+            devicepop.bindsnHandle.removeCallbacksAndMessages(null);
+            devicepop.bindsntodeviceHandle.removeCallbacksAndMessages(null);
+            devicepop.noteHandle.removeCallbacksAndMessages(null);
+        }
         this.setContentView(R.layout.empty);
         System.gc();
         super.onDestroy();

@@ -55,7 +55,6 @@ public class SnListActivity extends Activity {
 	private String deviceid;
 	private String devicename;
 	private ArrayList<String> snidarr;
-	private UrLClient urlclient;
 	private Json jsonGet = new Json();
 
 	@Override
@@ -151,11 +150,10 @@ public class SnListActivity extends Activity {
 			public void run() {
 				Message msg = deviceHandler.obtainMessage();
 				try {
-					// Every request here builds a new UrLClient in the shared urlclient field; the
-					// handler later reads getInput() and wrongstr from that field, so a second
-					// request started before the first reply is handled replaces the client whose
-					// result gets read.
-					urlclient = new UrLClient();
+					// Every request here builds its own UrLClient and hands it to the handler in
+					// msg.obj, so the handler reads getInput() and wrongstr of that request.
+					UrLClient urlclient = new UrLClient();
+					msg.obj = urlclient;
 					JSONObject jsonall = new JSONObject();
 					try {
 						// If snliststr is not a JSON array, the parse error is swallowed and
@@ -164,11 +162,13 @@ public class SnListActivity extends Activity {
 					} catch (Exception e) {
 					}
 					jsonall.put("equip_id", jsonarr);
-					// When the post result is anything other than "success", msg.what stays at its
-					// obtained default of 0, so the handler still takes the success branch and
-					// reads whatever input the client holds.
+					// A post result other than "success" takes the failure branch, which toasts
+					// wrongstr.
 					if (urlclient.postsendCookiesData(url, jsonall, SnListActivity.this).equals("success")) {
 						msg.what = 0;
+					} else {
+						msg.what = 1;
+						urlclient.wrongstr = "网络不给力";
 					}
 				} catch (Exception e1) {
 					e1.printStackTrace();
@@ -182,6 +182,7 @@ public class SnListActivity extends Activity {
 	@SuppressLint("HandlerLeak")
 	Handler deviceHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			UrLClient urlclient = (UrLClient) msg.obj;
 			switch (msg.what) {
 			case 0:
 				String httpstr = urlclient.getInput();
@@ -348,12 +349,16 @@ public class SnListActivity extends Activity {
 				public void run() {
 					Message msg = noteHandle.obtainMessage();
 					try {
-						urlclient = new UrLClient();
+						UrLClient urlclient = new UrLClient();
+						msg.obj = urlclient;
 						JSONObject jsonall = new JSONObject();
 						jsonall.put("equip_id", jsonGet.getReturnValue(snstr, "equipment_id"));
 						jsonall.put("ps", noteValueText.getText().toString().trim());
 						if (urlclient.postsendCookiesData(url, jsonall, SnListActivity.this).equals("success")) {
 							msg.what = 0;
+						} else {
+							msg.what = 1;
+							urlclient.wrongstr = "网络不给力";
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -367,6 +372,7 @@ public class SnListActivity extends Activity {
 		@SuppressLint("HandlerLeak")
 		Handler noteHandle = new Handler() {
 			public void handleMessage(Message msg) {
+				UrLClient urlclient = (UrLClient) msg.obj;
 				switch (msg.what) {
 				case 0:
 					String httpstr = urlclient.getInput();
@@ -413,7 +419,8 @@ public class SnListActivity extends Activity {
 				public void run() {
 					Message msg = bindsnHandle.obtainMessage();
 					try {
-						urlclient = new UrLClient();
+						UrLClient urlclient = new UrLClient();
+						msg.obj = urlclient;
 						JSONObject jsonall = new JSONObject();
 						try {
 							snnamearr = new JSONArray();
@@ -425,6 +432,9 @@ public class SnListActivity extends Activity {
 						jsonall.put("equip_id", snnamearr);
 						if (urlclient.postsendCookiesData(url, jsonall, SnListActivity.this).equals("success")) {
 							msg.what = 0;
+						} else {
+							msg.what = 1;
+							urlclient.wrongstr = "网络不给力";
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -438,6 +448,7 @@ public class SnListActivity extends Activity {
 		@SuppressLint("HandlerLeak")
 		Handler bindsnHandle = new Handler() {
 			public void handleMessage(Message msg) {
+				UrLClient urlclient = (UrLClient) msg.obj;
 				switch (msg.what) {
 				case 0:
 					String httpstr = urlclient.getInput();
@@ -471,12 +482,16 @@ public class SnListActivity extends Activity {
 				public void run() {
 					Message msg = bindsntodeviceHandle.obtainMessage();
 					try {
-						urlclient = new UrLClient();
+						UrLClient urlclient = new UrLClient();
+						msg.obj = urlclient;
 						JSONObject jsonall = new JSONObject();
 						jsonall.put("equip_id", deviceid);
 						jsonall.put("binding_equip_id", snnamearr);
 						if (urlclient.postsendCookiesData(url, jsonall, SnListActivity.this).equals("success")) {
 							msg.what = 0;
+						} else {
+							msg.what = 1;
+							urlclient.wrongstr = "网络不给力";
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -490,6 +505,7 @@ public class SnListActivity extends Activity {
 		@SuppressLint("HandlerLeak")
 		Handler bindsntodeviceHandle = new Handler() {
 			public void handleMessage(Message msg) {
+				UrLClient urlclient = (UrLClient) msg.obj;
 				switch (msg.what) {
 				case 0:
 					String httpstr = urlclient.getInput();
@@ -579,7 +595,8 @@ public class SnListActivity extends Activity {
 				public void run() {
 					Message msg = deletesnHandle.obtainMessage();
 					try {
-						urlclient = new UrLClient();
+						UrLClient urlclient = new UrLClient();
+						msg.obj = urlclient;
 						JSONObject jsonall = new JSONObject();
 						jsonall.put("equip_id", deviceid);
 						try {
@@ -592,6 +609,9 @@ public class SnListActivity extends Activity {
 						jsonall.put("binding_equip_id", snNameArr.get(nowpos).get("id").toString());
 						if (urlclient.postsendCookiesData(url, jsonall, SnListActivity.this).equals("success")) {
 							msg.what = 0;
+						} else {
+							msg.what = 1;
+							urlclient.wrongstr = "网络不给力";
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -605,6 +625,7 @@ public class SnListActivity extends Activity {
 		@SuppressLint("HandlerLeak")
 		Handler deletesnHandle = new Handler() {
 			public void handleMessage(Message msg) {
+				UrLClient urlclient = (UrLClient) msg.obj;
 				switch (msg.what) {
 				case 0:
 					String httpstr = urlclient.getInput();
@@ -638,7 +659,8 @@ public class SnListActivity extends Activity {
 				public void run() {
 					Message msg = deletesnanddeviceHandle.obtainMessage();
 					try {
-						urlclient = new UrLClient();
+						UrLClient urlclient = new UrLClient();
+						msg.obj = urlclient;
 						JSONObject jsonall = new JSONObject();
 						try {
 							devicearr = new JSONArray();
@@ -648,6 +670,9 @@ public class SnListActivity extends Activity {
 						jsonall.put("equip_id", devicearr);
 						if (urlclient.postsendCookiesData(url, jsonall, SnListActivity.this).equals("success")) {
 							msg.what = 0;
+						} else {
+							msg.what = 1;
+							urlclient.wrongstr = "网络不给力";
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -661,6 +686,7 @@ public class SnListActivity extends Activity {
 		@SuppressLint("HandlerLeak")
 		Handler deletesnanddeviceHandle = new Handler() {
 			public void handleMessage(Message msg) {
+				UrLClient urlclient = (UrLClient) msg.obj;
 				switch (msg.what) {
 				case 0:
 					String httpstr = urlclient.getInput();
