@@ -369,7 +369,6 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
                         msg.what = 0;
                     } else {
                         msg.what = 1;
-                        urlclient.wrongstr = "网络不给力";
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -498,7 +497,6 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
                         msg.what = 0;
                     } else {
                         msg.what = 1;
-                        urlclient.wrongstr = "网络不给力";
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -645,7 +643,6 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
                             msg.what = 0;
                         } else {
                             msg.what = 1;
-                            urlclient.wrongstr = "网络不给力";
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -755,7 +752,6 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
                             msg.what = 0;
                         } else {
                             msg.what = 1;
-                            urlclient.wrongstr = "网络不给力";
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -788,7 +784,6 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
                             msg.what = 0;
                         } else {
                             msg.what = 1;
-                            urlclient.wrongstr = "网络不给力";
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

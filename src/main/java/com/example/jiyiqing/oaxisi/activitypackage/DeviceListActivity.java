@@ -136,7 +136,6 @@ public class DeviceListActivity extends Activity {
                         msg.what = 0;
                     } else {
                         msg.what = 1;
-                        urlclient.wrongstr = "网络不给力";
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -227,7 +226,6 @@ public class DeviceListActivity extends Activity {
                             msg.what = 0;
                         } else {
                             msg.what = 1;
-                            urlclient.wrongstr = "网络不给力";
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -256,7 +254,6 @@ public class DeviceListActivity extends Activity {
                             msg.what = 0;
                         } else {
                             msg.what = 1;
-                            urlclient.wrongstr = "网络不给力";
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -95,9 +95,8 @@ public class FeedbackActivity extends Activity {
         new Thread() {
             @Override
             public void run() {
-                // A message from obtainMessage starts with what == 0, so when the post returns
-                // anything other than "success" the handler still takes the case 0 branch and
-                // reads the client's getInput(). Each request hands its own client over as msg.obj.
+                // A post that returns anything other than "success" is reported like a thrown
+                // error, with what 1. Each request hands its own client over as msg.obj.
                 Message msg = sendsuggestHandler.obtainMessage();
                 String str = "";
                 try {
@@ -110,6 +109,8 @@ public class FeedbackActivity extends Activity {
                     str = urlclient.postsendCookiesData(url, jsonall, FeedbackActivity.this);
                     if (str.equals("success")) {
                         msg.what = 0;
+                    } else {
+                        msg.what = 1;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

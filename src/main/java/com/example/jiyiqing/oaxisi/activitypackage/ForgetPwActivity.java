@@ -332,6 +332,8 @@ public class ForgetPwActivity extends Activity {
                     String httpstr = urlclient.postsendCookiesData(url, obj, ForgetPwActivity.this);
                     if (httpstr.equals("success")) {
                         msg.what = 0;
+                    } else {
+                        msg.what = 1;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -436,6 +438,8 @@ public class ForgetPwActivity extends Activity {
                     String httpstr = urlclient.postsendCookiesData(path, obj, ForgetPwActivity.this);
                     if (httpstr.equals("success")) {
                         msg.what = 0;
+                    } else {
+                        msg.what = 1;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -495,6 +499,8 @@ public class ForgetPwActivity extends Activity {
                     String returnstr = urlclient.postsendCookiesData(url, obj,ForgetPwActivity.this);
                     if (returnstr.equals("success")) {
                         msg.what = 0;
+                    } else {
+                        msg.what = 1;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -562,6 +568,8 @@ public class ForgetPwActivity extends Activity {
                             .postCookiesData(url, obj,ForgetPwActivity.this);
                     if (webreturnstr.equals("success")) {
                         msg.what = 0;
+                    } else {
+                        msg.what = 1;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

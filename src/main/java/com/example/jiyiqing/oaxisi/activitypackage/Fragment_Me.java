@@ -126,6 +126,8 @@ public class Fragment_Me extends Fragment {
                     urlclient = new UrLClient();
                     if (urlclient.getSendCookiesData(url,getActivity()).equals("success")) {
                         msg.what = 0;
+                    } else {
+                        msg.what = 1;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

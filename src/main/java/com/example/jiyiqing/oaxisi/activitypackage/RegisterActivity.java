@@ -111,8 +111,7 @@ public class RegisterActivity extends Activity {
         new Thread() {
             @Override
             public void run() {
-                // obtainMessage() starts with what set to 0, so a result other than "success"
-                // still lands in case 0. There, an empty or null response does nothing.
+                // A result other than "success" is reported like a network error, with what 1.
                 final Message msg = gettokenHandler.obtainMessage();
                 try {
                     UrLClient urlclient=new UrLClient();
@@ -127,6 +126,8 @@ public class RegisterActivity extends Activity {
                     // the catch as what 1, the same as a network error.
                     if (urlclient.postsendCookiesData(url,obj,RegisterActivity.this).equals("success")) {
                         msg.what = 0;
+                    } else {
+                        msg.what = 1;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -187,6 +188,8 @@ public class RegisterActivity extends Activity {
                     obj.put("au_code", registercodeTxt.getText().toString().trim());
                     if (urlclient.postsendCookiesData(url,obj,RegisterActivity.this).equals("success")) {
                         msg.what = 0;
+                    } else {
+                        msg.what = 1;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

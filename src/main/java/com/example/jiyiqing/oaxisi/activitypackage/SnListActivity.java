@@ -168,7 +168,6 @@ public class SnListActivity extends Activity {
 						msg.what = 0;
 					} else {
 						msg.what = 1;
-						urlclient.wrongstr = "网络不给力";
 					}
 				} catch (Exception e1) {
 					e1.printStackTrace();
@@ -358,7 +357,6 @@ public class SnListActivity extends Activity {
 							msg.what = 0;
 						} else {
 							msg.what = 1;
-							urlclient.wrongstr = "网络不给力";
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -434,7 +432,6 @@ public class SnListActivity extends Activity {
 							msg.what = 0;
 						} else {
 							msg.what = 1;
-							urlclient.wrongstr = "网络不给力";
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -491,7 +488,6 @@ public class SnListActivity extends Activity {
 							msg.what = 0;
 						} else {
 							msg.what = 1;
-							urlclient.wrongstr = "网络不给力";
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -611,7 +607,6 @@ public class SnListActivity extends Activity {
 							msg.what = 0;
 						} else {
 							msg.what = 1;
-							urlclient.wrongstr = "网络不给力";
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -672,7 +667,6 @@ public class SnListActivity extends Activity {
 							msg.what = 0;
 						} else {
 							msg.what = 1;
-							urlclient.wrongstr = "网络不给力";
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

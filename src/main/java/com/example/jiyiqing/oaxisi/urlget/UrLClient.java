@@ -16,8 +16,9 @@ import java.util.List;
 
 /**
  * HTTP client for the app's server. Paths are relative to UrlVO.Host_Url. Each call returns
- * "success" for HTTP 200 and "failed" for any other status; the body is kept for getInput(). On an
- * I/O failure wrongstr is set to the message the screens toast, and the exception is thrown.
+ * "success" for HTTP 200 and "failed" for any other status; the body is kept for getInput(). On a
+ * failed status or an I/O failure wrongstr is set to the message the screens toast; an I/O failure
+ * also throws the exception.
  */
 public class UrLClient {
     public String wrongstr = "";
@@ -86,6 +87,9 @@ public class UrLClient {
             }
             input = read(status == HttpURLConnection.HTTP_OK ? conn.getInputStream() : conn.getErrorStream());
             conn.disconnect();
+            if (status != HttpURLConnection.HTTP_OK) {
+                wrongstr = "网络不给力";
+            }
             return status == HttpURLConnection.HTTP_OK ? "success" : "failed";
         } catch (IOException e) {
             wrongstr = "网络不给力";
