@@ -658,6 +658,10 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
 
             @Override
             public void handleMessage(Message msg) {
+                // A reply that comes after the user has left the screen is dropped.
+                if (isDestroyed()) {
+                    return;
+                }
                 UrLClient urlclient = (UrLClient) msg.obj;
                 switch (msg.what) {
                     case 0:
@@ -706,6 +710,10 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
 
             @Override
             public void handleMessage(Message msg) {
+                // A reply that comes after the user has left the screen is dropped.
+                if (isDestroyed()) {
+                    return;
+                }
                 UrLClient urlclient = (UrLClient) msg.obj;
                 switch (msg.what) {
                     case 0:
@@ -799,6 +807,10 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
 
             @Override
             public void handleMessage(Message msg) {
+                // A reply that comes after the user has left the screen is dropped.
+                if (isDestroyed()) {
+                    return;
+                }
                 UrLClient urlclient = (UrLClient) msg.obj;
                 switch (msg.what) {
                     case 0:
@@ -815,9 +827,10 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
                                 HashMap<String, Object> addbind = new HashMap<String, Object>();
                                 addbind = bindlist.get(nownum);
                                 addbind.put("snnum", String.valueOf(Integer.valueOf(addbind.get("snnum").toString()) + 1));
+                                // If parsing fails, as on the "" that a new row holds, the row
+                                // restarts from an empty array before the "ps" value is appended.
+                                snidarr = new JSONArray();
                                 try {
-                                    // If parsing fails, snidarr keeps its earlier contents, and
-                                    // the "ps" value is appended to that shared array.
                                     snidarr = new JSONArray(addbind.get("snname").toString());
                                 } catch (Exception e) {
 
@@ -972,14 +985,10 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
     @Override
     protected void onDestroy() {
         // Pending replies are dropped so the handlers do not touch views after the activity is
-        // destroyed, the sensor bind chain's handlers of the last popup included.
+        // destroyed. The handlers inside the popups drop their replies themselves once the
+        // activity is destroyed.
         binddeviceHandle.removeCallbacksAndMessages(null);
         deviceHandler.removeCallbacksAndMessages(null);
-        if (devicepop != null) {
-            devicepop.bindsnHandle.removeCallbacksAndMessages(null);
-            devicepop.bindsntodeviceHandle.removeCallbacksAndMessages(null);
-            devicepop.noteHandle.removeCallbacksAndMessages(null);
-        }
         this.setContentView(R.layout.empty);
         System.gc();
         super.onDestroy();
