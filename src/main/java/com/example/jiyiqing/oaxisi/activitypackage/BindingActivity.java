@@ -387,9 +387,8 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
         // next one.
         isopen = false;
         if (requestCode == 1) {
-            // A resultCode of -1 is Activity.RESULT_OK. Because data is dereferenced only here, a
-            // cancelled scan with null data skips it.
-            if (resultCode == -1) {
+            // Because data is dereferenced only here, a cancelled scan with null data skips it.
+            if (resultCode == RESULT_OK) {
                 if (data.getStringExtra("infostr").equals("")) {
                     return;
                 }

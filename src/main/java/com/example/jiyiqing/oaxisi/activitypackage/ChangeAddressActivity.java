@@ -17,8 +17,8 @@ import com.example.jiyiqing.oaxisi.staticpackage.MyApplication;
 import com.example.jiyiqing.oaxisi.staticpackage.StaticData;
 
 /**
- * Edits a province, city and street address and returns them to the caller; result code 0 means
- * cancelled, RESULT_OK carries all three extras.
+ * Edits a province, city and street address and returns them to the caller; RESULT_CANCELED
+ * means cancelled, RESULT_OK carries all three extras.
  */
 public class ChangeAddressActivity extends Activity {
     private String province;
@@ -55,12 +55,12 @@ public class ChangeAddressActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {  //监控/拦截/屏蔽返回键
-        // Back is handled only on ACTION_DOWN so one press finishes once, returning code 0 like
-        // the back button.
+        // Back is handled only on ACTION_DOWN so one press finishes once, returning
+        // RESULT_CANCELED like the back button.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
             Intent i = new Intent();
             i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            setResult(0, i);
+            setResult(RESULT_CANCELED, i);
             finish();
             return true;
         }
@@ -73,7 +73,7 @@ public class ChangeAddressActivity extends Activity {
         public void onClick(View view) {
             Intent i = new Intent();
             i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            setResult(0, i);
+            setResult(RESULT_CANCELED, i);
             finish();
         }
     }

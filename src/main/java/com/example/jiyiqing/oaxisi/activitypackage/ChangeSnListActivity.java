@@ -77,12 +77,12 @@ public class ChangeSnListActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {  //监控/拦截/屏蔽返回键
-        // Back is handled only on ACTION_DOWN and returns result code 0, the same as the back
+        // Back is handled only on ACTION_DOWN and returns RESULT_CANCELED, the same as the back
         // button.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
             Intent i = new Intent();
             i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            setResult(0, i);
+            setResult(RESULT_CANCELED, i);
             finish();
             return true;
         }
@@ -112,7 +112,7 @@ public class ChangeSnListActivity extends Activity {
         public void onClick(View view) {
             Intent i = new Intent();
             i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            setResult(0, i);
+            setResult(RESULT_CANCELED, i);
             finish();
         }
     }

@@ -381,7 +381,7 @@ public class ForgetPwActivity extends Activity {
     public class registerBtnOnClick implements View.OnClickListener {
         @Override
         public void onClick(View view) {
-            InputMethodManager imm = (InputMethodManager) ForgetPwActivity.this.getSystemService(ForgetPwActivity.this.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             if (imm != null) {
                 // hideSoftInputFromWindow用于隐藏虚拟键盘
                 imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);

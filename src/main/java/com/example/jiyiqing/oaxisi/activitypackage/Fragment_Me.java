@@ -291,7 +291,7 @@ public class Fragment_Me extends Fragment {
     }
     public class guanyuTextOnClick implements View.OnClickListener{
         public void onClick(View view){
-           Intent i=new Intent("android.intent.action.VIEW", Uri.parse("http://www.purifier-maker.example/chn/about.asp#aboutShow3"));
+           Intent i=new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.purifier-maker.example/chn/about.asp#aboutShow3"));
             startActivity(i);
         }
     }

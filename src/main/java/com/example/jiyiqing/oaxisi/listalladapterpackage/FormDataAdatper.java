@@ -156,49 +156,48 @@ public class FormDataAdatper extends BaseAdapter {
                 if (lowtmp<0){
                     int MaxPri = Collections.max(teamArr);
                     Float distance=(MaxPri-lowtmp)/4.0f;
-                    // setScale(0, 4) is rounding mode 4, ROUND_HALF_UP. For example, 2.5 shows as
-                    // 3.
-                    viewHolder.formtxt5.setText(new BigDecimal(lowtmp).setScale(0, 4).toString());
-                    viewHolder.formtxt4.setText(new BigDecimal(lowtmp+distance).setScale(0, 4).toString());
-                    viewHolder.formtxt3.setText(new BigDecimal(lowtmp+distance*2).setScale(0, 4).toString());
-                    viewHolder.formtxt2.setText(new BigDecimal(lowtmp+distance*3).setScale(0, 4).toString());
-                    viewHolder.formtxt1.setText(new BigDecimal(MaxPri).setScale(0, 4).toString());
+                    // Labels are rounded half-up. For example, 2.5 shows as 3.
+                    viewHolder.formtxt5.setText(new BigDecimal(lowtmp).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
+                    viewHolder.formtxt4.setText(new BigDecimal(lowtmp+distance).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
+                    viewHolder.formtxt3.setText(new BigDecimal(lowtmp+distance*2).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
+                    viewHolder.formtxt2.setText(new BigDecimal(lowtmp+distance*3).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
+                    viewHolder.formtxt1.setText(new BigDecimal(MaxPri).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
                 }else{
                     int MaxPri = Collections.max(teamArr);
                     Float distance=MaxPri/4.0f;
                     viewHolder.formtxt5.setText("0");
-                    viewHolder.formtxt4.setText(new BigDecimal(distance).setScale(0, 4).toString());
-                    viewHolder.formtxt3.setText(new BigDecimal(distance*2).setScale(0, 4).toString());
-                    viewHolder.formtxt2.setText(new BigDecimal(distance*3).setScale(0, 4).toString());
-                    viewHolder.formtxt1.setText(new BigDecimal(MaxPri).setScale(0, 4).toString());
+                    viewHolder.formtxt4.setText(new BigDecimal(distance).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
+                    viewHolder.formtxt3.setText(new BigDecimal(distance*2).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
+                    viewHolder.formtxt2.setText(new BigDecimal(distance*3).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
+                    viewHolder.formtxt1.setText(new BigDecimal(MaxPri).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
                 }
             }else if (position==3){
                 setintData(humidityArr.size(), humidityArr,humiditytimeArr,viewHolder.mychart);
                 int MaxPri = humidityArr.isEmpty() ? 0 : Collections.max(humidityArr);
                 Float distance=MaxPri/4.0f;
                 viewHolder.formtxt5.setText("0");
-                viewHolder.formtxt4.setText(new BigDecimal(distance).setScale(0, 4).toString());
-                viewHolder.formtxt3.setText(new BigDecimal(distance*2).setScale(0, 4).toString());
-                viewHolder.formtxt2.setText(new BigDecimal(distance*3).setScale(0, 4).toString());
-                viewHolder.formtxt1.setText(new BigDecimal(MaxPri).setScale(0, 4).toString());
+                viewHolder.formtxt4.setText(new BigDecimal(distance).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
+                viewHolder.formtxt3.setText(new BigDecimal(distance*2).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
+                viewHolder.formtxt2.setText(new BigDecimal(distance*3).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
+                viewHolder.formtxt1.setText(new BigDecimal(MaxPri).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
             } else if(position==0){
                 setData(pmArr.size(), pmArr,pmtimeArr,viewHolder.mychart);
                 Float MaxPri = pmArr.isEmpty() ? 0f : Collections.max(pmArr);
                 Float distance=MaxPri/4.0f;
                 viewHolder.formtxt5.setText("0");
-                viewHolder.formtxt4.setText(new BigDecimal(distance).setScale(0, 4).toString());
-                viewHolder.formtxt3.setText(new BigDecimal(distance*2).setScale(0, 4).toString());
-                viewHolder.formtxt2.setText(new BigDecimal(distance*3).setScale(0, 4).toString());
-                viewHolder.formtxt1.setText(new BigDecimal(MaxPri).setScale(0, 4).toString());
+                viewHolder.formtxt4.setText(new BigDecimal(distance).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
+                viewHolder.formtxt3.setText(new BigDecimal(distance*2).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
+                viewHolder.formtxt2.setText(new BigDecimal(distance*3).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
+                viewHolder.formtxt1.setText(new BigDecimal(MaxPri).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
             } else if(position==4){
                 setData(co2Arr.size(), co2Arr,co2timeArr,viewHolder.mychart);
                 Float MaxPri = co2Arr.isEmpty() ? 0f : Collections.max(co2Arr);
                 Float distance=MaxPri/4.0f;
                 viewHolder.formtxt5.setText("0");
-                viewHolder.formtxt4.setText(new BigDecimal(distance).setScale(0, 4).toString());
-                viewHolder.formtxt3.setText(new BigDecimal(distance*2).setScale(0, 4).toString());
-                viewHolder.formtxt2.setText(new BigDecimal(distance*3).setScale(0, 4).toString());
-                viewHolder.formtxt1.setText(new BigDecimal(MaxPri).setScale(0, 4).toString());
+                viewHolder.formtxt4.setText(new BigDecimal(distance).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
+                viewHolder.formtxt3.setText(new BigDecimal(distance*2).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
+                viewHolder.formtxt2.setText(new BigDecimal(distance*3).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
+                viewHolder.formtxt1.setText(new BigDecimal(MaxPri).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
             } else if(position==2){
                 setData(vocArr.size(), vocArr,voctimeArr,viewHolder.mychart);
                 Float MaxPri = vocArr.isEmpty() ? 0f : Collections.max(vocArr);
@@ -208,10 +207,10 @@ public class FormDataAdatper extends BaseAdapter {
                 // decimal place, for example 0.35 shows as 0.4. snid must be non-null here.
                 if (snid.equals("")) {
 
-                    viewHolder.formtxt4.setText(new BigDecimal(distance).setScale(0, 4).toString());
-                    viewHolder.formtxt3.setText(new BigDecimal(distance * 2).setScale(0, 4).toString());
-                    viewHolder.formtxt2.setText(new BigDecimal(distance * 3).setScale(0, 4).toString());
-                    viewHolder.formtxt1.setText(new BigDecimal(MaxPri).setScale(0, 4).toString());
+                    viewHolder.formtxt4.setText(new BigDecimal(distance).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
+                    viewHolder.formtxt3.setText(new BigDecimal(distance * 2).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
+                    viewHolder.formtxt2.setText(new BigDecimal(distance * 3).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
+                    viewHolder.formtxt1.setText(new BigDecimal(MaxPri).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
                 }else {
                     // DecimalFormat uses the default locale, so the decimal separator can be a
                     // comma.

@@ -43,19 +43,19 @@ public class UrlVO {
 
     private static SharedPreferences mShared = null;
     public static void saveShareData(String keyname,String key,Context context) {
-        mShared = context.getSharedPreferences(SHARED_MAIN, 0);
+        mShared = context.getSharedPreferences(SHARED_MAIN, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mShared.edit();
         editor.putString(keyname, key);
         editor.commit();
     }
     public static String getShareData(String keyname,Context context) {
-        mShared = context.getSharedPreferences(SHARED_MAIN, 0);
+        mShared = context.getSharedPreferences(SHARED_MAIN, Context.MODE_PRIVATE);
         String name = mShared.getString(keyname, "false");
         Log.i("devlog", "name:" + name);
         return name;
     }
     public static void clearShareData(String keyname,Context context) {
-        mShared = context.getSharedPreferences(SHARED_MAIN, 0);
+        mShared = context.getSharedPreferences(SHARED_MAIN, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mShared.edit();
         editor.remove(keyname);
         editor.commit();
