@@ -322,14 +322,14 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
                         // Only the first match is used. A sensor opens the detail popup for
                         // choosing a device and note; anything else is bound straight away as a
                         // device.
-                        if (jsonGet.getReturnValue(dataarr.get(0).toString(), "equipment_type").equals("sensor")) {
-                            snstr = dataarr.get(0).toString();
+                        if (jsonGet.getReturnValue(dataarr.get(0), "equipment_type").equals("sensor")) {
+                            snstr = dataarr.get(0);
                             if (devicepop != null) {
                                 devicepop.dismiss();
                             }
                             devicepop = new DeviceInfoPopWindows(BindingActivity.this, scanBtn);
                         } else {
-                            devicestr = dataarr.get(0).toString();
+                            devicestr = dataarr.get(0);
                             senduserbind(UrlVO.binddevice_Url);
                         }
                     } else {
@@ -337,7 +337,7 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
                             alertpop.dismiss();
                         }
                         alertpop = new WarnPopWindow(BindingActivity.this, backBtn,
-                                ErrorReport.ErrorReportStr(jsonGet.getReturnValue(httpstr, "code").toString()), false);
+                                ErrorReport.ErrorReportStr(jsonGet.getReturnValue(httpstr, "code")), false);
                     }
                     break;
                 case 1:
@@ -464,7 +464,7 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
                             alertpop.dismiss();
                         }
                         alertpop = new WarnPopWindow(BindingActivity.this, backBtn,
-                                ErrorReport.ErrorReportStr(jsonGet.getReturnValue(httpstr, "code").toString()), false);
+                                ErrorReport.ErrorReportStr(jsonGet.getReturnValue(httpstr, "code")), false);
                     }
                     break;
                 case 1:
@@ -692,7 +692,7 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
                             }
                             alertpop = new WarnPopWindow(BindingActivity.this,
                                     backBtn, ErrorReport.ErrorReportStr(jsonGet
-                                    .getReturnValue(httpstr, "code").toString()), false);
+                                    .getReturnValue(httpstr, "code")), false);
                         }
                         break;
                     case 1:
@@ -728,7 +728,7 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
                             }
                             alertpop = new WarnPopWindow(BindingActivity.this,
                                     backBtn, ErrorReport.ErrorReportStr(jsonGet
-                                    .getReturnValue(httpstr, "code").toString()), false);
+                                    .getReturnValue(httpstr, "code")), false);
                         }
                         break;
                     case 1:
@@ -845,7 +845,7 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
                             }
                             alertpop = new WarnPopWindow(BindingActivity.this,
                                     backBtn, ErrorReport.ErrorReportStr(jsonGet
-                                    .getReturnValue(httpstr, "code").toString()), false);
+                                    .getReturnValue(httpstr, "code")), false);
                         }
                         break;
                     case 1:

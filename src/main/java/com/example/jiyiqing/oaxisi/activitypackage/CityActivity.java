@@ -294,7 +294,7 @@ public class CityActivity extends Activity {
             filterDateList.clear();
             for(SortModel sortModel : SourceDateList){
                 String name = sortModel.getCity();
-                if(name.indexOf(filterStr.toString()) != -1 || characterParser.getSelling(name).startsWith(filterStr.toString())){
+                if(name.indexOf(filterStr) != -1 || characterParser.getSelling(name).startsWith(filterStr)){
                     filterDateList.add(sortModel);
                 }
             }

@@ -158,7 +158,7 @@ public class SnListActivity extends Activity {
 					try {
 						// If snliststr is not a JSON array, the parse error is swallowed and
 						// jsonarr keeps its previous value, which is null on the first load.
-						jsonarr = new JSONArray(snliststr.toString());
+						jsonarr = new JSONArray(snliststr);
 					} catch (Exception e) {
 					}
 					jsonall.put("equip_id", jsonarr);

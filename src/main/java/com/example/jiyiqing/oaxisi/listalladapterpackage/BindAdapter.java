@@ -111,7 +111,7 @@ public class BindAdapter extends BaseAdapter {
 
                 // An empty device id blocks adding a new device; the callback runs only once the
                 // id is filled in.
-                if(bindList.get(position).get("deviceid").toString().toString().equals("")){
+                if(bindList.get(position).get("deviceid").toString().equals("")){
                     Toast.makeText(context,"请填入设备号再添加新设备",Toast.LENGTH_SHORT).show();
                 }else {
                     mCallback.click(view);
@@ -197,7 +197,7 @@ public class BindAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     view.setTag(position);
-                    if(bindList.get(position).get("deviceid").toString().toString().equals("")){
+                    if(bindList.get(position).get("deviceid").toString().equals("")){
                         Toast.makeText(context,"请填入设备号再添加传感器",Toast.LENGTH_SHORT).show();
                     }else {
                         mCallback.click(view);
@@ -215,7 +215,7 @@ public class BindAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View view) {
                         view.setTag(position);
-                        if(bindList.get(position).get("deviceid").toString().toString().equals("")){
+                        if(bindList.get(position).get("deviceid").toString().equals("")){
                             Toast.makeText(context,"请填入设备号再添加传感器",Toast.LENGTH_SHORT).show();
                         }else {
                             mCallback.click(view);

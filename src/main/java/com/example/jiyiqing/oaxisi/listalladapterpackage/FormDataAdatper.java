@@ -275,15 +275,14 @@ public class FormDataAdatper extends BaseAdapter {
     private void setData(int count, ArrayList<Float> InfoArr,ArrayList<String> timearr,LineChart chart) {
         ArrayList<String> xVals =new ArrayList<>();
         for (int i=0;i<timearr.size();i++){
-            xVals.add(Integer.valueOf(timearr.get(i).toString().split(" ")[1].split(":")[0]).toString());
+            xVals.add(Integer.valueOf(timearr.get(i).split(" ")[1].split(":")[0]).toString());
         }
         ArrayList<Entry> yVals1 = new ArrayList<Entry>();
         // count must not exceed InfoArr.size(). The time list may differ in length, since the
         // chart maps entries to x labels by index.
         for (int i = 0; i < count; i++) {
-            // Going through toString and back to Float keeps the value; a null element throws
-            // NullPointerException.
-            yVals1.add(new Entry( Float.valueOf(InfoArr.get(i).toString()), i));
+            // A null element throws NullPointerException.
+            yVals1.add(new Entry(InfoArr.get(i), i));
         }
         // create a dataset and give it a label
         LineDataSet set1 = new LineDataSet(yVals1, "折线图");
@@ -311,11 +310,11 @@ public class FormDataAdatper extends BaseAdapter {
     private void setintData(int count, ArrayList<Integer> InfoArr,ArrayList<String> timearr,LineChart chart) {
         ArrayList<String> xVals =new ArrayList<>();
         for (int i=0;i<timearr.size();i++){
-            xVals.add(Integer.valueOf(timearr.get(i).toString().split(" ")[1].split(":")[0]).toString());
+            xVals.add(Integer.valueOf(timearr.get(i).split(" ")[1].split(":")[0]).toString());
         }
         ArrayList<Entry> yVals1 = new ArrayList<Entry>();
         for (int i = 0; i < count; i++) {
-            yVals1.add(new Entry(Float.valueOf(InfoArr.get(i).toString()), i));
+            yVals1.add(new Entry(InfoArr.get(i), i));
         }
         // create a dataset and give it a label
         LineDataSet set1 = new LineDataSet(yVals1, "折线图");

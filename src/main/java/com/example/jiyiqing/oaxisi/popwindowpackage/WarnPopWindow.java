@@ -75,7 +75,7 @@ public class WarnPopWindow extends PopupWindow {
 					// CLEAR_TOP reuses an existing MainActivity in the task and removes the
 					// activities above it, instead of stacking a new one.
 					i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					((Activity) mContext).startActivity(i);
+					mContext.startActivity(i);
 					((Activity) mContext).finish();
 				}
 			}

@@ -71,7 +71,7 @@ public class ErrorReport {
         String mes;
 
         if (errorMap.get(Message) != null) {
-            mes = errorMap.get(Message).toString();
+            mes = errorMap.get(Message);
         } else {
             mes = null;
         }
