@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.InputFilter;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -185,10 +184,9 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
                 // Row buttons carry their row index as a tag, so the tag must be a string holding
                 // an integer that is within bindlist.
                 tag = Integer.valueOf(v.getTag().toString());
-                HashMap<String, Object> oldbind = new HashMap<String, Object>();
                 // oldbind is the same map object stored in the list, so the put below already
                 // changes the row. The set call only stores it back in place.
-                oldbind = bindlist.get(tag);
+                HashMap<String, Object> oldbind = bindlist.get(tag);
                 // Only the last row shows the add button. The current row gives up "isadd" before
                 // a fresh empty row is appended with "isadd" set to "true".
                 oldbind.put("isadd", "false");
@@ -218,9 +216,7 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
             case R.id.snscanbtn://扫一扫按钮
                 tag = Integer.valueOf(v.getTag().toString());
                 nownum = tag;
-                HashMap<String, Object> nowdevice;
-                nowdevice = new HashMap<String, Object>();
-                nowdevice = bindlist.get(tag);
+                HashMap<String, Object> nowdevice = bindlist.get(tag);
                 Intent intent = new Intent(BindingActivity.this, ScanActivity.class);
                 intent.putExtra("nowdevice", nowdevice.get("deviceid").toString());
                 startActivityForResult(intent, 1);
@@ -228,8 +224,6 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
             case R.id.snwritebtn:
                 tag = Integer.valueOf(v.getTag().toString());
                 nownum = tag;
-                HashMap<String, Object> nowdevice1;
-                nowdevice1 = new HashMap<String, Object>();
                 // The row's device id is remembered, so a sensor typed in by hand can later be
                 // bound to that device.
                 nowdevicestr = bindlist.get(tag).get("deviceid").toString();
@@ -241,8 +235,7 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
             case R.id.snaddbtn:
                 tag = Integer.valueOf(v.getTag().toString());
                 nownum = tag;
-                HashMap<String, Object> addbind = new HashMap<String, Object>();
-                addbind = bindlist.get(tag);
+                HashMap<String, Object> addbind = bindlist.get(tag);
                 // The extra sensor slot is an empty string appended to a copy of this row's own
                 // list, which snidarr then holds, as the note handler does.
                 snidarr = new JSONArray();
@@ -314,9 +307,6 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
                         // An empty "data" array means no device or sensor matches the id.
                         if (dataarr.size() == 0) {
                             Toast.makeText(BindingActivity.this, "查无此设备或传感器", Toast.LENGTH_SHORT).show();
-                            break;
-                        }
-                        if (dataarr.size() == 0) {
                             break;
                         }
                         // Only the first match is used. A sensor opens the detail popup for
@@ -426,14 +416,12 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
                     }
                     if (jsonGet.getReturnValue(httpstr, "success").equals("1")) {
                         //判断是否加空行
-                        boolean isempty = false;
                         // The first row with an empty device name is filled in place and the
                         // method returns. A new row is appended only when every row already has a
                         // device.
                         for (int i = 0; i < bindlist.size(); i++) {
                             if (bindlist.get(i).get("devicename").equals("")) {
-                                HashMap<String, Object> bindmap = new HashMap<String, Object>();
-                                bindmap = bindlist.get(i);
+                                HashMap<String, Object> bindmap = bindlist.get(i);
                                 bindmap.put("devicename", jsonGet.getReturnValue(devicestr, "equipment_name"));
                                 bindmap.put("deviceid", jsonGet.getReturnValue(devicestr, "equipment_id"));
                                 bindlist.set(i, bindmap);
@@ -441,24 +429,19 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
                                 return;
                             }
                         }
-                        // isempty is never set to true, so this branch always runs once the loop
-                        // above finishes without returning.
-                        if (!isempty) {
-                            HashMap<String, Object> oldbind = new HashMap<String, Object>();
-                            oldbind = bindlist.get(bindlist.size() - 1);
-                            oldbind.put("isadd", "false");
-                            bindlist.set(bindlist.size() - 1, oldbind);
-                            HashMap<String, Object> bindmap = new HashMap<String, Object>();
-                            bindmap.put("devicename", jsonGet.getReturnValue(devicestr, "equipment_name"));
-                            bindmap.put("deviceid", jsonGet.getReturnValue(devicestr, "equipment_id"));
-                            // The new row's "snname" is an empty string, not a JSONArray. The note
-                            // handlers below read it back through toString and a JSONArray parse.
-                            bindmap.put("snname", "");
-                            bindmap.put("isadd", "true");
-                            bindmap.put("snnum", "1");
-                            bindlist.add(bindmap);
-                            adapter.notifyDataSetChanged();
-                        }
+                        HashMap<String, Object> oldbind = bindlist.get(bindlist.size() - 1);
+                        oldbind.put("isadd", "false");
+                        bindlist.set(bindlist.size() - 1, oldbind);
+                        HashMap<String, Object> bindmap = new HashMap<String, Object>();
+                        bindmap.put("devicename", jsonGet.getReturnValue(devicestr, "equipment_name"));
+                        bindmap.put("deviceid", jsonGet.getReturnValue(devicestr, "equipment_id"));
+                        // The new row's "snname" is an empty string, not a JSONArray. The note
+                        // handlers below read it back through toString and a JSONArray parse.
+                        bindmap.put("snname", "");
+                        bindmap.put("isadd", "true");
+                        bindmap.put("snnum", "1");
+                        bindlist.add(bindmap);
+                        adapter.notifyDataSetChanged();
                     } else {
                         if (alertpop != null) {
                             alertpop.dismiss();
@@ -670,8 +653,7 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
                         }
                         if (jsonGet.getReturnValue(httpstr, "success").equals("1")) {
                             Toast.makeText(BindingActivity.this, "绑定成功", Toast.LENGTH_SHORT).show();
-                            HashMap<String, Object> addbind1 = new HashMap<String, Object>();
-                            addbind1 = bindlist.get(nownum);
+                            HashMap<String, Object> addbind1 = bindlist.get(nownum);
                             addbind1.put("snnum", String.valueOf(Integer.valueOf(addbind1.get("snnum").toString()) + 1));
                             // The shared snidarr is replaced by a copy parsed from this row's
                             // list, with the note appended. If parsing fails, for example on the
@@ -823,8 +805,7 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
                                 setnotetosn(UrlVO.sendnote_Url);
                             } else {
                                 Toast.makeText(BindingActivity.this, "绑定成功", Toast.LENGTH_SHORT).show();
-                                HashMap<String, Object> addbind = new HashMap<String, Object>();
-                                addbind = bindlist.get(nownum);
+                                HashMap<String, Object> addbind = bindlist.get(nownum);
                                 addbind.put("snnum", String.valueOf(Integer.valueOf(addbind.get("snnum").toString()) + 1));
                                 // If parsing fails, as on the "" that a new row holds, the row
                                 // restarts from an empty array before the "ps" value is appended.
@@ -868,7 +849,6 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
             private final ImageView selectitembtn;
             private TextView suretabTxt;
             private LinearLayout tabselectback;
-            private String yearstr;
 
             public TabPopupWindows(Context mContext, View parent) {
                 super(parent);
@@ -887,7 +867,6 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
                 for (int i = 0; i < bindlist.size(); i++) {
                     tabselectarr[i] = bindlist.get(i).get("deviceid").toString();
                 }
-                DisplayMetrics dm = BindingActivity.this.getApplicationContext().getResources().getDisplayMetrics();
                 tabselectwheel = (WheelView) view.findViewById(R.id.tabselectwheel);
                 tabselectwheel.setAdapter(new ArrayWheelAdapter<String>(tabselectarr));
                 tabselectwheel.setCurrentItem(nownum);
@@ -901,7 +880,6 @@ public class BindingActivity extends Activity implements BindAdapter.Callback {
                         // The wheel position is also the row index, so the sensor is later added
                         // to the row that is chosen here.
                         nownum = newValue;
-                        yearstr = tabselectarr[nownum];
                         tabid = bindlist.get(nownum).get("deviceid").toString();
                         suretabTxt.setText(tabid);
                     }

@@ -94,7 +94,6 @@ public class ChangeSnListActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_sn_list);
-        getIntent();
         init();
     }
 

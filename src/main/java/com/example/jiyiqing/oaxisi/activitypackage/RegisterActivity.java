@@ -222,7 +222,6 @@ public class RegisterActivity extends Activity {
     }
     //初始化
     private void init() {
-    {
         // 返回按钮
         backBtn = (Button) findViewById(R.id.backBtn);
         StaticData.buttonnowscale(backBtn, 120, 88);
@@ -265,7 +264,7 @@ public class RegisterActivity extends Activity {
 
         // 再次输入密码
         registerpwdagainTxt= (TextView) findViewById(R.id.registerpwdagainTxt);
-    }}
+    }
 
 
 

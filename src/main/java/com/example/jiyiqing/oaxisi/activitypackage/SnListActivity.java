@@ -54,7 +54,6 @@ public class SnListActivity extends Activity {
 	private JSONArray jsonarr;
 	private String deviceid;
 	private String devicename;
-	private ArrayList<String> snidarr;
 	private Json jsonGet = new Json();
 
 	@Override
@@ -553,7 +552,6 @@ public class SnListActivity extends Activity {
 	public class SnDeletePopWindow extends PopupWindow {
 		private Button devivedeletebtn;
 		private JSONArray devicearr;
-		private JSONArray snarr;
 		private int nowpos;
 
 		/**
@@ -595,13 +593,7 @@ public class SnListActivity extends Activity {
 						msg.obj = urlclient;
 						JSONObject jsonall = new JSONObject();
 						jsonall.put("equip_id", deviceid);
-						try {
-							snarr = new JSONArray();
-							snarr.put(snidarr.get(nowpos).toString());
-						} catch (Exception e) {
-						}
-						// binding_equip_id takes the row's id from snNameArr. The snarr array
-						// built just above is not put into the request.
+						// binding_equip_id takes the row's id from snNameArr.
 						jsonall.put("binding_equip_id", snNameArr.get(nowpos).get("id").toString());
 						if (urlclient.postsendCookiesData(url, jsonall, SnListActivity.this).equals("success")) {
 							msg.what = 0;
