@@ -32,7 +32,7 @@ public class ChangePasswordActivity extends Activity {
     private Button changePwBtn;
     private EditText oldPasswordText;
     private EditText newPasswordText;
-    private EditText oldPasswordText2;
+    private EditText newPasswordText2;
     private UrLClient urlclient;
     private WarnPopWindow alertpop;
     private Json jsonGet = new Json();
@@ -116,8 +116,7 @@ public class ChangePasswordActivity extends Activity {
         changePwBtn.setOnClickListener(new changePwBtnOnClick());
         oldPasswordText = (EditText) findViewById(R.id.oldPasswordText);
         newPasswordText = (EditText) findViewById(R.id.newPasswordText);
-        // Despite its name, oldPasswordText2 holds the repeated new password.
-        oldPasswordText2 = (EditText) findViewById(R.id.oldPasswordText2);
+        newPasswordText2 = (EditText) findViewById(R.id.oldPasswordText2);
     }
 
     public class backBtnOnClick implements View.OnClickListener {
@@ -140,9 +139,9 @@ public class ChangePasswordActivity extends Activity {
                 alertpop = new WarnPopWindow(ChangePasswordActivity.this, backBtn, "请输入原密码", false);
             } else if (newPasswordText.getText().toString().trim().equals("")) {
                 alertpop = new WarnPopWindow(ChangePasswordActivity.this, backBtn, "请输入新密码", false);
-            } else if (oldPasswordText2.getText().toString().trim().equals("")) {
+            } else if (newPasswordText2.getText().toString().trim().equals("")) {
                 alertpop = new WarnPopWindow(ChangePasswordActivity.this, backBtn, "请再次输入新密码", false);
-            } else if (!oldPasswordText2.getText().toString().trim().equals(newPasswordText.getText().toString().trim())) {
+            } else if (!newPasswordText2.getText().toString().trim().equals(newPasswordText.getText().toString().trim())) {
                 alertpop = new WarnPopWindow(ChangePasswordActivity.this, backBtn, "两次密码输入不正确，请重新输入", false);
             } else {
                 // The button is disabled before the request starts so a second tap cannot send it

@@ -78,11 +78,11 @@ public class FormDataActivity extends Activity {
 							detailArr.clear();
 						}
 						detailArr = new ArrayList<HashMap<String, Object>>();
-						if (teamArr != null) {
-							teamArr.clear();
-							teamtimeArr.clear();
+						if (tempArr != null) {
+							tempArr.clear();
+							temptimeArr.clear();
 						}
-						teamArr = new ArrayList<Integer>();
+						tempArr = new ArrayList<Integer>();
 						if (humidityArr != null) {
 							humidityArr.clear();
 							humiditytimeArr.clear();
@@ -113,26 +113,26 @@ public class FormDataActivity extends Activity {
 							return;
 						} else {
 							try {
-								JSONArray jsonObject = new JSONArray(dataArr[1]);
-								int Arrlegth = 0;
+								JSONArray jsonArray = new JSONArray(dataArr[1]);
+								int arrLength = 0;
 								// Caps the rows read at 60. A response of 75 entries gives
-								// Arrlegth 60, and entries 60 to 74 are skipped.
-								if (jsonObject.length() > 60) {
-									Arrlegth = 60;
+								// arrLength 60, and entries 60 to 74 are skipped.
+								if (jsonArray.length() > 60) {
+									arrLength = 60;
 								} else {
-									Arrlegth = jsonObject.length();
+									arrLength = jsonArray.length();
 								}
-								// Walks the first Arrlegth entries backwards, so index 0 of the
+								// Walks the first arrLength entries backwards, so index 0 of the
 								// response is added last. Only the first 60 entries are read. Each
 								// per-type list keeps the reverse order, and its time list gets
 								// one entry per value, in step with it.
-								for (int i = Arrlegth - 1; i >= 0; i--) {
-									JSONObject jsonObject2 = (JSONObject) jsonObject.opt(i);
+								for (int i = arrLength - 1; i >= 0; i--) {
+									JSONObject jsonItem = (JSONObject) jsonArray.opt(i);
 									HashMap<String, Object> map = new HashMap<String, Object>();
 									for (int j = 0; j < detailkey.length; j++) {
 										try {
 											map.put(detailkey[j],
-													jsonObject2.getString(detailkey[j]));
+													jsonItem.getString(detailkey[j]));
 										} catch (Exception e) {
 											// A key missing from an entry is stored as an empty
 											// string, so every map has all of the keys in
@@ -153,38 +153,38 @@ public class FormDataActivity extends Activity {
 										// example, 21.5 becomes 22 and -0.4 becomes 0.
 										String temp = new BigDecimal(map.get("value").toString()).setScale(0,
 												BigDecimal.ROUND_HALF_UP).toString();
-										teamArr.add(Integer.valueOf(temp));
+										tempArr.add(Integer.valueOf(temp));
 
 										//时间
-										String teamtime = StaticData.GTMToLocal(map.get("input_date").toString());
-										teamtimeArr.add(teamtime);
+										String time = StaticData.GTMToLocal(map.get("input_date").toString());
+										temptimeArr.add(time);
 									}else if(map.get("data_type").equals("hum")){
 										String hump = new BigDecimal(map.get("value").toString()).setScale(0,
 												BigDecimal.ROUND_HALF_UP).toString();
 										humidityArr.add(Integer.valueOf(hump));
 
 										//时间
-										String teamtime = StaticData.GTMToLocal(map.get("input_date").toString());
-										humiditytimeArr.add(teamtime);
+										String time = StaticData.GTMToLocal(map.get("input_date").toString());
+										humiditytimeArr.add(time);
 									}else if (map.get("data_type").equals("pm25")) {
 										// Values stored as floats are kept unrounded.
 										pmArr.add(Float.valueOf(map.get("value").toString()));
 
 										//时间
-										String teamtime = StaticData.GTMToLocal(map.get("input_date").toString());
-										pmtimeArr.add(teamtime);
+										String time = StaticData.GTMToLocal(map.get("input_date").toString());
+										pmtimeArr.add(time);
 									} else if (map.get("data_type").equals("aqi")) {
 										co2Arr.add(Float.valueOf(map.get("value").toString()));
 
 										//时间
-										String teamtime = StaticData.GTMToLocal(map.get("input_date").toString());
-										co2timeArr.add(teamtime);
+										String time = StaticData.GTMToLocal(map.get("input_date").toString());
+										co2timeArr.add(time);
 									} else if (map.get("data_type").equals("pm10")) {
 										vocArr.add(Float.valueOf(map.get("value").toString()));
 
 										//时间
-										String teamtime = StaticData.GTMToLocal(map.get("input_date").toString());
-										voctimeArr.add(teamtime);
+										String time = StaticData.GTMToLocal(map.get("input_date").toString());
+										voctimeArr.add(time);
 									}
 								}
 							} catch (JSONException e) {
@@ -194,20 +194,20 @@ public class FormDataActivity extends Activity {
 						}
 					}
 					//温度有负数，做相应转换
-					if (!teamArr.isEmpty()) {
-						MinPri = Collections.min(teamArr);
+					if (!tempArr.isEmpty()) {
+						MinPri = Collections.min(tempArr);
 						if(MinPri < 0){
 							int nowMinPri =MinPri;
-							for(int i = 0 ;i<teamArr.size();i++){
+							for(int i = 0 ;i<tempArr.size();i++){
 								// When the lowest temperature is below zero, that minimum is added
 								// to every temperature, and MinPri keeps it so the adapter gets
 								// the same value. Example: readings -3, 2 and 5 with MinPri -3
 								// become -6, -1 and 2.
-								teamArr.set(i,teamArr.get(i)+nowMinPri);
+								tempArr.set(i,tempArr.get(i)+nowMinPri);
 							}
 						}
 					}
-					Log.e("teamArr", teamArr.toString()+teamArr.size());
+					Log.e("tempArr", tempArr.toString()+tempArr.size());
 					Log.e("humidityArr", humidityArr.toString()+humidityArr.size());
 					Log.e("pmArr", pmArr.toString()+pmArr.size());
 					Log.e("aqiArr", co2Arr.toString()+co2Arr.size());
@@ -250,13 +250,13 @@ public class FormDataActivity extends Activity {
 	/**
 	 * 五个对应集合
 	 */
-	public ArrayList<Integer> teamArr = new ArrayList<Integer>();
+	public ArrayList<Integer> tempArr = new ArrayList<Integer>();
 	public ArrayList<Integer> humidityArr = new ArrayList<Integer>();
 	public ArrayList<Float> pmArr = new ArrayList<Float>();
 	public ArrayList<Float> co2Arr = new ArrayList<Float>();
 	public ArrayList<Float> vocArr = new ArrayList<Float>();
 	//时间
-	public ArrayList<String> teamtimeArr = new ArrayList<String>();	//tmp温度
+	public ArrayList<String> temptimeArr = new ArrayList<String>();	//tmp温度
 	public ArrayList<String> humiditytimeArr = new ArrayList<String>();	//hum湿度
 	public ArrayList<String> pmtimeArr = new ArrayList<String>();	//pm25
 	public ArrayList<String> co2timeArr = new ArrayList<String>();	//aqi
@@ -284,12 +284,12 @@ public class FormDataActivity extends Activity {
 							detailArr.clear();
 						}
 						detailArr = new ArrayList<HashMap<String, Object>>();
-						if (teamArr != null) {
-							teamArr.clear();
-							teamtimeArr.clear();
+						if (tempArr != null) {
+							tempArr.clear();
+							temptimeArr.clear();
 						}
-						teamArr = new ArrayList<Integer>();
-						teamtimeArr = new ArrayList<String>();
+						tempArr = new ArrayList<Integer>();
+						temptimeArr = new ArrayList<String>();
 						if (humidityArr != null) {
 							humidityArr.clear();
 							humiditytimeArr.clear();
@@ -328,21 +328,21 @@ public class FormDataActivity extends Activity {
 							return;
 						} else {
 							try {
-								JSONArray jsonObject = new JSONArray(dataArr[1]);
-								int Arrlegth = 0;
-								if (jsonObject.length() > 60) {
-									Arrlegth = 60;
+								JSONArray jsonArray = new JSONArray(dataArr[1]);
+								int arrLength = 0;
+								if (jsonArray.length() > 60) {
+									arrLength = 60;
 								} else {
-									Arrlegth = jsonObject.length();
+									arrLength = jsonArray.length();
 								}
-								for (int i = Arrlegth - 1; i >= 0; i--) {
-									JSONObject jsonObject2 = (JSONObject) jsonObject
+								for (int i = arrLength - 1; i >= 0; i--) {
+									JSONObject jsonItem = (JSONObject) jsonArray
 											.opt(i);
 									HashMap<String, Object> map = new HashMap<String, Object>();
 									for (int j = 0; j < detailkey.length; j++) {
 										try {
 											map.put(detailkey[j],
-													jsonObject2.getString(detailkey[j]));
+													jsonItem.getString(detailkey[j]));
 										} catch (Exception e) {
 											map.put(detailkey[j], "");
 										}
@@ -362,10 +362,10 @@ public class FormDataActivity extends Activity {
 														BigDecimal.ROUND_HALF_UP)
 												.toString();
 
-										String teamtime = StaticData.GTMToLocal(map.get("date").toString());
-										teamtimeArr.add(teamtime);
+										String time = StaticData.GTMToLocal(map.get("date").toString());
+										temptimeArr.add(time);
 
-										teamArr.add(Integer.valueOf(temp));
+										tempArr.add(Integer.valueOf(temp));
 									} else if (map.get("data_type").equals(
 											"humidity")) {
 										String hump = new BigDecimal(
@@ -376,29 +376,29 @@ public class FormDataActivity extends Activity {
 												.toString();
 										humidityArr.add(Integer.valueOf(hump));
 
-										String teamtime = StaticData.GTMToLocal(map.get("date").toString());
-										humiditytimeArr.add(teamtime);
+										String time = StaticData.GTMToLocal(map.get("date").toString());
+										humiditytimeArr.add(time);
 
 									} else if (map.get("data_type").equals(
 											"pm2.5")) {
 										pmArr.add(Float.valueOf(map.get("value")
 												.toString()));
-										String teamtime = StaticData.GTMToLocal(map.get("date").toString());
-										pmtimeArr.add(teamtime);
+										String time = StaticData.GTMToLocal(map.get("date").toString());
+										pmtimeArr.add(time);
 
 									} else if (map.get("data_type").equals(
 											"co2")) {
 										co2Arr.add(Float.valueOf(map
 												.get("value").toString()));
-										String teamtime = StaticData.GTMToLocal(map.get("date").toString());
-										co2timeArr.add(teamtime);
+										String time = StaticData.GTMToLocal(map.get("date").toString());
+										co2timeArr.add(time);
 
 									} else if (map.get("data_type").equals(
 											"tvoc")) {
 										vocArr.add(Float.valueOf(map
 												.get("value").toString()));
-										String teamtime = StaticData.GTMToLocal(map.get("date").toString());
-										voctimeArr.add(teamtime);
+										String time = StaticData.GTMToLocal(map.get("date").toString());
+										voctimeArr.add(time);
 									}
 								}
 							} catch (JSONException e) {
@@ -407,17 +407,17 @@ public class FormDataActivity extends Activity {
 
 						}
 					}
-					if (!teamArr.isEmpty()) {
-						MinPri = Collections.min(teamArr);
+					if (!tempArr.isEmpty()) {
+						MinPri = Collections.min(tempArr);
 						if(MinPri < 0){
 							int nowMinPri =MinPri;
-							for(int i = 0 ;i<teamArr.size();i++){
-								teamArr.set(i,teamArr.get(i)+nowMinPri);
+							for(int i = 0 ;i<tempArr.size();i++){
+								tempArr.set(i,tempArr.get(i)+nowMinPri);
 							}
 						}
 					}
-					Log.e("teamArr",
-							teamArr.toString() + teamArr.size());
+					Log.e("tempArr",
+							tempArr.toString() + tempArr.size());
 					Log.e("humidityArr",
 							humidityArr.toString() + humidityArr.size());
 					Log.e("pmArr", pmArr.toString() + pmArr.size());
@@ -510,7 +510,7 @@ public class FormDataActivity extends Activity {
 	private void initList(){
 		// The adapter is given the current list objects. The handlers assign new lists on every
 		// response, so this has to be called again after each parse for the new data to show.
-		fda = new FormDataAdatper(FormDataActivity.this, formArr, teamArr,humidityArr,pmArr,co2Arr,vocArr,teamtimeArr,humiditytimeArr,pmtimeArr,co2timeArr,voctimeArr,MinPri,snid);
+		fda = new FormDataAdatper(FormDataActivity.this, formArr, tempArr,humidityArr,pmArr,co2Arr,vocArr,temptimeArr,humiditytimeArr,pmtimeArr,co2timeArr,voctimeArr,MinPri,snid);
 		formDataList.setAdapter(fda);
 	}
 	
@@ -602,9 +602,9 @@ public class FormDataActivity extends Activity {
 	
 	@Override
 	protected void onDestroy() {
-		if (teamArr != null) {
-			teamArr.clear();
-			teamArr = null;
+		if (tempArr != null) {
+			tempArr.clear();
+			tempArr = null;
 		}
 		if (humidityArr != null) {
 			humidityArr.clear();

@@ -29,7 +29,7 @@ import java.util.Collections;
 import java.util.HashMap;
 
 /**
- * List adapter that always shows five fixed chart rows: position 0 is pmArr, 1 is teamArr, 2 is
+ * List adapter that always shows five fixed chart rows: position 0 is pmArr, 1 is tempArr, 2 is
  * vocArr, 3 is humidityArr and 4 is co2Arr. formDataList supplies only each row's "name" and
  * "unit" text.
  */
@@ -38,22 +38,22 @@ public class FormDataAdatper extends BaseAdapter {
     private ArrayList<HashMap<String, Object>> formDataList;
     private ViewHolder viewHolder;
     private ArrayList<Float> pmArr,co2Arr,vocArr;
-    private ArrayList<Integer> teamArr;
+    private ArrayList<Integer> tempArr;
     private ArrayList<Integer> humidityArr;
-    public ArrayList<String> teamtimeArr, humiditytimeArr;
+    public ArrayList<String> temptimeArr, humiditytimeArr;
     public ArrayList<String> pmtimeArr, co2timeArr, voctimeArr;
     private int lowtmp;
     private String snid;
-    public FormDataAdatper(Context context, ArrayList<HashMap<String, Object>> formDataList,ArrayList<Integer> teamArr,ArrayList<Integer> humidityArr,ArrayList<Float> pmArr,ArrayList<Float> co2Arr,ArrayList<Float> vocArr,ArrayList<String> teamtimeArr,ArrayList<String> humiditytimeArr,ArrayList<String> pmtimeArr,ArrayList<String> co2timeArr,ArrayList<String> voctimeArr,int lowtmp,String snid){
+    public FormDataAdatper(Context context, ArrayList<HashMap<String, Object>> formDataList,ArrayList<Integer> tempArr,ArrayList<Integer> humidityArr,ArrayList<Float> pmArr,ArrayList<Float> co2Arr,ArrayList<Float> vocArr,ArrayList<String> temptimeArr,ArrayList<String> humiditytimeArr,ArrayList<String> pmtimeArr,ArrayList<String> co2timeArr,ArrayList<String> voctimeArr,int lowtmp,String snid){
         this.formDataList = formDataList;
         this.context = context;
-        this.teamArr = teamArr;
+        this.tempArr = tempArr;
         this.humidityArr = humidityArr;
         this.pmArr = pmArr;
         this.co2Arr = co2Arr;
         this.vocArr = vocArr;
         this.lowtmp = lowtmp;
-        this.teamtimeArr = teamtimeArr;
+        this.temptimeArr = temptimeArr;
         this.humiditytimeArr = humiditytimeArr;
         this.pmtimeArr = pmtimeArr;
         this.co2timeArr = co2timeArr;
@@ -113,15 +113,15 @@ public class FormDataAdatper extends BaseAdapter {
         // Clears any child views a recycled chart still holds before it is set up again for this
         // position.
         if(viewHolder.mychart!=null)viewHolder.mychart.removeAllViews();
-        // Only teamArr's size is checked here. An empty humidity, pm, co2 or voc list draws its row
+        // Only tempArr's size is checked here. An empty humidity, pm, co2 or voc list draws its row
         // with no points and a scale of 0.
-        if (teamArr.size()!=0) {
+        if (tempArr.size()!=0) {
             final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.MATCH_PARENT);
             // The chart is 52 scaled units wide per sample. For example, 24 samples at nowscale
             // 1.5 give 24*52*1.5 = 1872 px.
-            StaticData.layoutParamsnowScale(params, (int) (teamArr.size() * 52 * Float.valueOf(UrlVO.getShareData("nowscale",context))), (int) (246 * Float.valueOf(UrlVO.getShareData("nowscale",context))));
+            StaticData.layoutParamsnowScale(params, (int) (tempArr.size() * 52 * Float.valueOf(UrlVO.getShareData("nowscale",context))), (int) (246 * Float.valueOf(UrlVO.getShareData("nowscale",context))));
             viewHolder.biaochiimgcontent.setVisibility(View.GONE);
             viewHolder.mychart.setLayoutParams(params);
             viewHolder.mychart.setOnChartValueSelectedListener(null);
@@ -150,11 +150,11 @@ public class FormDataAdatper extends BaseAdapter {
             // The five labels split 0..max into quarters, with formtxt1 at the top and formtxt5 at
             // the bottom. For example, max 20 gives 20, 15, 10, 5, 0.
             if (position == 1){
-                setintData(teamArr.size(), teamArr,teamtimeArr,viewHolder.mychart);
+                setintData(tempArr.size(), tempArr,temptimeArr,viewHolder.mychart);
                 // With a negative lowtmp the scale runs from lowtmp to max instead of from 0. For
                 // example, lowtmp -4 and max 16 give distance 5 and labels 16, 11, 6, 1, -4.
                 if (lowtmp<0){
-                    int MaxPri = Collections.max(teamArr);
+                    int MaxPri = Collections.max(tempArr);
                     Float distance=(MaxPri-lowtmp)/4.0f;
                     // Labels are rounded half-up. For example, 2.5 shows as 3.
                     viewHolder.formtxt5.setText(new BigDecimal(lowtmp).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
@@ -163,7 +163,7 @@ public class FormDataAdatper extends BaseAdapter {
                     viewHolder.formtxt2.setText(new BigDecimal(lowtmp+distance*3).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
                     viewHolder.formtxt1.setText(new BigDecimal(MaxPri).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
                 }else{
-                    int MaxPri = Collections.max(teamArr);
+                    int MaxPri = Collections.max(tempArr);
                     Float distance=MaxPri/4.0f;
                     viewHolder.formtxt5.setText("0");
                     viewHolder.formtxt4.setText(new BigDecimal(distance).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
