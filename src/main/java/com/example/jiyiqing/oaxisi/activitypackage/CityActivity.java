@@ -115,8 +115,8 @@ public class CityActivity extends Activity {
         searchTxt = (EditText) findViewById(R.id.searchTxt);
         StaticData.linearlayoutnowscale(searchcontent,710,80);
         StaticData.imageviewnowscale(searchicon,36,36);
-        // This must run before line 153, which parses cityallstr. If the raw read fails,
-        // cityallstr stays null.
+        // This must run before getCitylistJson below, which parses cityallstr. If the raw read
+        // fails, cityallstr stays null.
         readFromRaw();
         advicelist = (ListView) findViewById(R.id.advicelist);
         cityletterbar = (SideletterBar) findViewById(R.id.cityletterbar);
