@@ -47,7 +47,7 @@ public class Fragment_Me extends Fragment {
     private WarnPopWindow alertpop;
     private Json jsonGet = new Json();
     private TextView jianchaText, versionNum,huancunNum;
-    private UrLClient urlclient,urLClient1;
+    private UrLClient urlclient,versionclient;
 
     private OutPopWindow outpop;
     @Override
@@ -150,7 +150,7 @@ public class Fragment_Me extends Fragment {
 
             switch (msg.what) {
                 case 0:
-                    String httpstr = urLClient1.getInput();
+                    String httpstr = versionclient.getInput();
                     if (httpstr != null && !httpstr.equals("")) {
                         if( jsonGet.getReturnValue(httpstr, "success").equals("1")){
 
@@ -174,8 +174,8 @@ public class Fragment_Me extends Fragment {
                 Message msg = versionHandler.obtainMessage();
 
                 try {
-                    urLClient1 = new UrLClient();
-                    if (urLClient1.getData(UrlVO.getversion_Url, getActivity()).equals("success")) {
+                    versionclient = new UrLClient();
+                    if (versionclient.getData(UrlVO.getversion_Url, getActivity()).equals("success")) {
                         msg.what = 0;
                     }
                 } catch (Exception e) {
