@@ -62,7 +62,7 @@ public class DataAdapter extends BaseAdapter {
 
         // Scaling runs only when a view is first inflated, so recycled views are not scaled again.
         if (convertView == null) {
-            Log.d("MyBaseAdapter", "\ufffd\ufffd"+"convertView,position=" + position);
+            Log.d("MyBaseAdapter", "convertView,position=" + position);
             convertView = LayoutInflater.from(context).inflate(R.layout.data_list_item, null);
             viewHolder = new ViewHolder();
             viewHolder.onedevicecontent = (LinearLayout)convertView.findViewById(R.id.onedevicecontent);

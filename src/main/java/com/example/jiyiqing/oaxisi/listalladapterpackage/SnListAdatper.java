@@ -55,7 +55,7 @@ public class SnListAdatper extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            Log.d("MyBaseAdapter","\ufffd\ufffdconvertView,position="+position);
+            Log.d("MyBaseAdapter","convertView,position="+position);
             convertView = LayoutInflater.from(context).inflate(R.layout.sn_list, null);
             viewHolder = new ViewHolder();
             viewHolder.snlistText = (TextView) convertView.findViewById(R.id.snlistText);
